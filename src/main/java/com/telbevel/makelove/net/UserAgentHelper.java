@@ -1,0 +1,20 @@
+package com.telbevel.makelove.net;
+
+import android.content.Context;
+import android.os.Build;
+
+public class UserAgentHelper {
+
+    private static String userAgent;
+
+    public static String getUserAgent(Context context) {
+        if (userAgent == null || userAgent == "") {
+            String versionName = "/" + PackageInfoHelper.getInstance().getPackageInfo(context).versionName + "#" + PackageInfoHelper.getInstance().getPackageInfo(context).versionCode;
+            String version = "/" + Build.VERSION.RELEASE;
+            String product = "/" + Build.MODEL;
+
+            userAgent = "ClientInfo" + versionName + "/Android" + version + product;
+        }
+        return userAgent;
+    }
+}
