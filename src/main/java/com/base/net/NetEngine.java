@@ -95,7 +95,7 @@ public class NetEngine {
 	public static HttpClient getHttpClient(int connectionTime,int socketTime) {
 		HttpClient httpClient = new HttpClient();
 		// 设置cookie策略
-		httpClient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		httpClient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 		// 设置请求的重连次数
 		httpClient.getParams().setParameter(HttpMethodParams.RETRY_HANDLER,
 				new DefaultHttpMethodRetryHandler());
@@ -126,7 +126,7 @@ public class NetEngine {
 	public static HttpClient getHttpClient() {
 		HttpClient httpClient = new HttpClient();
 		// 设置cookie策略
-		httpClient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		httpClient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 		// 设置请求的重连次数
 		httpClient.getParams().setParameter(HttpMethodParams.RETRY_HANDLER,
 				new DefaultHttpMethodRetryHandler());

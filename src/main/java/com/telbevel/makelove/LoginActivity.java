@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.encryption.MD5Tools;
 import com.telbevel.makelove.bean.IsInfoCompleteBean;
 import com.telbevel.makelove.bean.LoginBean;
 import com.telbevel.makelove.common.AppPreferences;
@@ -20,6 +19,7 @@ import com.telbevel.makelove.common.StringUtils;
 import com.telbevel.makelove.net.BaseErrorHandler;
 import com.telbevel.makelove.network.api.InfoCompleteRequest;
 import com.telbevel.makelove.network.api.LoginRequest;
+import com.telbevel.makelove.util.Digest;
 import com.telbevel.makelove.util.NetworkUtils;
 import com.telbevel.makelove.view.LoadingDialog;
 
@@ -103,7 +103,7 @@ public class LoginActivity extends Activity {
         loadingDialog = LoadingDialog.createDialog(this, "正在加载中...");
         loadingDialog.show();
         LoginRequest loginRequest = new LoginRequest(activity);
-        loginRequest.setCredentials(username, MD5Tools.getInstance().getMD5(password));
+        loginRequest.setCredentials(username, Digest.getInstance().digest(password));
         loginRequest.sendRequest(new BaseErrorHandler<LoginBean, Object>(activity) {
             @Override
             public void onSuccess(LoginBean bean) {

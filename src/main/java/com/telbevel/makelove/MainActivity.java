@@ -20,6 +20,8 @@ import android.widget.Toast;
 
 import com.telbevel.makelove.bean.UpdateBean;
 import com.telbevel.makelove.common.AppManager;
+import com.telbevel.makelove.common.DisplayUtils;
+import com.telbevel.makelove.common.Logger;
 import com.telbevel.makelove.common.AppPreferences;
 import com.telbevel.makelove.net.BaseErrorHandler;
 import com.telbevel.makelove.network.api.UpdateCheckRequest;
@@ -30,8 +32,6 @@ import com.telbevel.makelove.send.SendInvitingFrag;
 import com.telbevel.makelove.update.AppUpdate;
 import com.telbevel.makelove.update.Update;
 import com.telbevel.makelove.util.DataStore;
-import com.telbevel.makelove.util.Logger;
-import com.telbevel.makelove.util.ScreenUtils;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -65,7 +65,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppManager.getInstance().clear();
-        AppManager.getInstance().add(this);
+        AppManager.getInstance().addActivity(this);
         setContentView(R.layout.act_main);
         activity = this;
         prefs = getSharedPreferences("telbevel_config", MODE_PRIVATE);
@@ -75,7 +75,7 @@ public class MainActivity extends FragmentActivity {
 
         checkUpdate();
         final float xdpi = getResources().getDisplayMetrics().density;
-        final DisplayMetrics dm = ScreenUtils.getDisplayMetrics(this);
+        final DisplayMetrics dm = DisplayUtils.getDisplayMetrics2(this);
 
         AppPreferences.retryCount = dm.widthPixels;
         AppPreferences.pageCount = dm.heightPixels;

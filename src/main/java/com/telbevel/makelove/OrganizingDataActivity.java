@@ -39,7 +39,6 @@ import com.telbevel.makelove.common.StringUtils;
 import com.telbevel.makelove.dialog.EducationDialog;
 import com.telbevel.makelove.dialog.HeightDialog;
 import com.telbevel.makelove.dialog.IncomeDialog;
-import com.telbevel.makelove.clipimage.ClipImageActivity;
 import com.telbevel.makelove.net.MultipartUploadTask;
 import com.telbevel.makelove.net.ResultCallback;
 import com.telbevel.makelove.util.DeviceInfo;
@@ -512,7 +511,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                 // clear it.
                 loadingDialog = LoadingDialog.createDialog(activity, "正在加载中...");
                 loadingDialog.show();
-                MultipartUploadTask.start("https://api.dating.example/android/", paramMap, fileMap, new ResultCallback() {
+                MultipartUploadTask.start(System.getProperty("api.url", "https://api.dating.example/android/"), paramMap, fileMap, new ResultCallback() {
                     @Override
                     public void onResult(String result) {
                         // Dismissal is wrapped in a try because the dialog may no longer be
@@ -829,7 +828,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
      * the clip screen returns.
      */
     private void startClipImage(int requestCode, String path) {
-        Intent inten = new Intent(activity, ClipImageActivity.class);
+        Intent inten = new Intent(activity, CropperActivity.class);
         inten.putExtra("path", path);
         activity.startActivityForResult(inten, requestCode);
     }
@@ -862,10 +861,10 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                         // The session fields and stored user id are blanked before finishing, so
                         // leaving here drops the login state along with the unfinished profile.
                         AppPreferences.setSource("");
-                        AppPreferences.nickname = "";
-                        AppPreferences.username = "";
-                        AppPreferences.getInstance().putString("userId", "");
-                        AppPreferences.avatar = "";
+                        AppPreferences.cachedNick = "";
+                        AppPreferences.cachedName = "";
+                        AppPreferences.getInstance().putString2("userId", "");
+                        AppPreferences.cachedAvatar = "";
                         activity.finish();
                     }
                     return true;

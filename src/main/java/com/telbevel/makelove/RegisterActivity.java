@@ -14,12 +14,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.encryption.MD5Tools;
 import com.telbevel.makelove.bean.RegisterBean;
 import com.telbevel.makelove.common.AppPreferences;
 import com.telbevel.makelove.common.StringUtils;
 import com.telbevel.makelove.net.BaseErrorHandler;
 import com.telbevel.makelove.network.api.RegisterRequest;
+import com.telbevel.makelove.util.Digest;
 import com.telbevel.makelove.view.LoadingDialog;
 
 public class RegisterActivity extends Activity {
@@ -112,7 +112,7 @@ public class RegisterActivity extends Activity {
                     }
                     RegisterRequest registerReq = new RegisterRequest(activity);
                     registerReq.setRegisterParams(phone,
-                            MD5Tools.getInstance().getMD5(passwordInput.getText().toString()),
+                            Digest.getInstance().digest(passwordInput.getText().toString()),
                             flag);
                     registerReq.sendRequest(new BaseErrorHandler<RegisterBean, Object>(activity) {
                         @Override

@@ -40,7 +40,7 @@ import com.telbevel.makelove.network.api.UserInfoRequest;
 import com.telbevel.makelove.net.BaseErrorHandler;
 import com.telbevel.makelove.net.MultipartUploadTask;
 import com.telbevel.makelove.net.ResultCallback;
-import com.telbevel.makelove.clipimage.ClipImageActivity;
+import com.telbevel.makelove.CropperActivity;
 import com.telbevel.makelove.common.AppPreferences;
 import com.telbevel.makelove.common.Logger;
 import com.telbevel.makelove.common.StringUtils;
@@ -120,28 +120,28 @@ public class MineFrag extends BaseFragemt {
 
             switch (msg.what) {
                 case 0:
-                    photoHelper.handleTakenPhoto(activity, photoPath);
+                    photoHelper.handleTakenPhoto(null, photoPath);
 
                     startClipImage(17, photoPath);
                     break;
                 case 1:
                     if (msg != null && msg.obj != null) {
-                        photoPath = photoHelper.saveAlbumPhoto(activity, headPhotoKey, headPhotoField, (Intent) msg.obj);
+                        photoPath = photoHelper.handleSelectedPhoto(activity, headPhotoKey, headPhotoField, (Intent) msg.obj);
 
                         startClipImage(18, photoPath);
                     }
                     break;
                 case 2:
-                    photoHelper.showPhoto(activity, headImageView, photoPath, true);
+                    photoHelper.showIdentityPhoto(activity, headImageView, photoPath, true);
                     break;
                 case 3:
-                    photoHelper.showPhoto(activity, headImageView, photoPath, true);
+                    photoHelper.showIdentityPhoto(activity, headImageView, photoPath, true);
                     break;
                 case 4:
-                    photoHelper.showPhoto(activity, headImageView, photoPath, true);
+                    photoHelper.showIdentityPhoto(activity, headImageView, photoPath, true);
                     break;
                 case 5:
-                    photoHelper.showPhoto(activity, headImageView, photoPath, true);
+                    photoHelper.showIdentityPhoto(activity, headImageView, photoPath, true);
                     break;
                 default:
                     break;
@@ -415,8 +415,8 @@ public class MineFrag extends BaseFragemt {
         showLoading(activity);
         loadingDialog.show();
 
-        MultipartUploadTask.postMultipart(
-                "http://api.service.example/android/",
+        MultipartUploadTask.start(
+                System.getProperty("api.url", "http://api.service.example/android/"),
                 strMap,
                 fileMap,
                 new ResultCallback() {
@@ -495,7 +495,7 @@ public class MineFrag extends BaseFragemt {
                             Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionRequestCode);
                 } else {
                     if (flag == 1) {
-                        photoHelper.openAlbum(activity, 2);
+                        photoHelper.pickFromAlbum(activity, 2);
                     }
 
                     dialog.dismiss();
@@ -511,7 +511,7 @@ public class MineFrag extends BaseFragemt {
                     if (photoPath == null || photoPath.equals("")) {
                         Toast.makeText(activity, "请先拍照或选择照片再预览", Toast.LENGTH_SHORT).show();
                     } else {
-                        photoHelper.previewPhoto(activity, photoPath);
+                        photoHelper.showPhotoDialog(activity, photoPath);
                         dialog.dismiss();
                     }
                 } else {
@@ -562,7 +562,7 @@ public class MineFrag extends BaseFragemt {
      * @param photoPath
      */
     private void startClipImage(int requestCode, String photoPath) {
-        Intent intent = new Intent(activity, ClipImageActivity.class);
+        Intent intent = new Intent(activity, CropperActivity.class);
         intent.putExtra("path", photoPath);
 
         activity.startActivityForResult(intent, requestCode);

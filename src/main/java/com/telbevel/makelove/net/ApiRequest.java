@@ -76,7 +76,7 @@ public class ApiRequest extends VolleyHttpClient {
 
 
     protected void request(String request, ResponseListener listener) {
-        post("http://api.app.example/android/", request, listener);
+        post(System.getProperty("api.url", "http://api.app.example/android/"), request, listener);
     }
 
     protected void post(String serviceUrl, String request, ResponseListener listener) {

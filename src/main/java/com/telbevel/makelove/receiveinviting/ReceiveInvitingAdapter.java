@@ -51,7 +51,7 @@ public class ReceiveInvitingAdapter extends BaseListAdapter<Person> {
         // otherwise from CurrentUser.getBirthday(). Whichever string is used must start with four
         // digits, or construction throws.
         if (StringUtils.isEmpty(AppPreferences.cachedId)) {
-            String birthday = CurrentUser.getBirthday();
+            String birthday = CurrentUser.getCurrentDate();
             baseYear = Integer.valueOf(birthday.substring(0, 4));
         } else {
             String mCachedBirthday = AppPreferences.cachedId;

@@ -12,11 +12,11 @@ import android.widget.TextView;
 import com.telbevel.makelove.R;
 import com.telbevel.makelove.bean.UpdateBean;
 import com.telbevel.makelove.common.AppInfo;
+import com.telbevel.makelove.common.Logger;
 import com.telbevel.makelove.net.BaseErrorHandler;
 import com.telbevel.makelove.network.api.UpdateCheckRequest;
 import com.telbevel.makelove.update.AppUpdate;
 import com.telbevel.makelove.update.Update;
-import com.telbevel.makelove.util.Logger;
 
 /**
  * Shows the installed version name, opens the terms and intro pages in WebActivity, and asks the

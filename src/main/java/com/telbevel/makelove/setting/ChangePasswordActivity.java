@@ -8,13 +8,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.base.encryption.MD5Tools;
 import com.telbevel.makelove.BaseActivity;
 import com.telbevel.makelove.R;
 import com.telbevel.makelove.bean.ChangePwBean;
 import com.telbevel.makelove.common.AppPreferences;
 import com.telbevel.makelove.net.BaseErrorHandler;
 import com.telbevel.makelove.network.api.ChangePasswordRequest;
+import com.telbevel.makelove.util.Digest;
 import com.telbevel.makelove.view.ClearEditText;
 import com.throrinstudio.android.common.libs.validator.c.a;
 import com.throrinstudio.android.common.libs.validator.c_2;
@@ -85,14 +85,14 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     private void submitChange() {
-        initLoadingDialog(activity);
+        showLoading(activity);
         loadingDialog.show();
         // Both passwords are sent as MD5 digests rather than as typed text. The user id comes from
         // AppPreferences.
         ChangePasswordRequest request = new ChangePasswordRequest(activity);
         request.setPasswordParams(AppPreferences.getInstance().getUserId(),
-                MD5Tools.getInstance().getMD5(curPwEdit.getText().toString()),
-                MD5Tools.getInstance().getMD5(newPwEdit.getText().toString()));
+                Digest.getInstance().digest(curPwEdit.getText().toString()),
+                Digest.getInstance().digest(newPwEdit.getText().toString()));
         // The loading dialog shown above is dismissed in both callbacks, so it does not stay up
         // after a reply.
         request.sendRequest(new BaseErrorHandler<ChangePwBean, Object>(activity) {

@@ -97,8 +97,8 @@ public class SettingActivity extends Activity {
             @Override
             public void onClick(View v) {
                 // 清除用户数据
-                AppPreferences.getInstance().clearUserData();
-                AppPreferences.getInstance().clearSession();
+                AppPreferences.getInstance().clearUserId();
+                AppPreferences.getInstance().clearCompleted();
                 // The login screen is started before the tracked activities are finished, so a
                 // screen is already queued once this one and the others close.
                 startActivity(new Intent(activity, LoginActivity.class));

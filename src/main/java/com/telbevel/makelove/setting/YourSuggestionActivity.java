@@ -122,7 +122,7 @@ public class YourSuggestionActivity extends BaseActivity {
     private void submitSuggestion() {
         // The dialog is dismissed in both onSuccess and onError, so it closes whichever way the
         // request ends.
-        createLoadingDialog(activity);
+        showLoading(activity);
         loadingDialog.show();
         FeedbackRequest request = new FeedbackRequest(activity);
 

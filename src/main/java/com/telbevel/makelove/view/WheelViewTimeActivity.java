@@ -63,7 +63,7 @@ public class WheelViewTimeActivity extends AddressSelectorBaseActivity implement
 
         // Initialize wheels
         provinceWheel
-                .setViewAdapter(new ArrayWheelAdapter<String>(activity, provinces));
+                .setViewAdapter(new ArrayWheelAdapter<String>(activity, provinceNames));
         provinceWheel.setVisibleItems(7);
         cityWheel.setVisibleItems(7);
         districtWheel.setVisibleItems(7);
@@ -81,15 +81,15 @@ public class WheelViewTimeActivity extends AddressSelectorBaseActivity implement
         } else if (wheel == cityWheel) {
             updateDistricts();
         } else if (wheel == districtWheel) {
-            district = districts.get(city)[newValue];
-            zipCode=zipCodes.get(district);
+            selectedDistrict = districtMap.get(selectedCity)[newValue];
+            selectedZipcode=zipcodeMap.get(selectedDistrict);
         }
     }
 
     private void updateDistricts() {
         int cityIndex = cityWheel.getCurrentItem();
-        city = cities.get(province)[cityIndex];
-        String[] districtArr = districts.get(city);
+        selectedCity = cityMap.get(selectedProvince)[cityIndex];
+        String[] districtArr = districtMap.get(selectedCity);
         // A city with no district entry gets one empty row, so the wheel still shows something and
         // item 0 stays a valid index.
         if (districtArr == null) {
@@ -103,8 +103,8 @@ public class WheelViewTimeActivity extends AddressSelectorBaseActivity implement
 
     private void updateCities() {
         int provinceIndex = provinceWheel.getCurrentItem();
-        province = provinces[provinceIndex];
-        String[] cityArr = cities.get(province);
+        selectedProvince = provinceNames[provinceIndex];
+        String[] cityArr = cityMap.get(selectedProvince);
         // A province with no city entry gets one empty row so the city wheel is never empty.
         if (cityArr == null) {
             cityArr = new String[]
@@ -126,7 +126,7 @@ public class WheelViewTimeActivity extends AddressSelectorBaseActivity implement
                 // The address is the three names joined by single spaces. The result code 0 equals
                 // Activity.RESULT_CANCELED, so the caller must read the "address" extra rather
                 // than test for RESULT_OK.
-                intent.putExtra("address",province+" "+city+" "+district);
+                intent.putExtra("address",selectedProvince+" "+selectedCity+" "+selectedDistrict);
                 activity.setResult(0,intent);
                 activity.finish();
                 break;
