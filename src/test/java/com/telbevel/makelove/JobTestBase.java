@@ -8,12 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.telbevel.makelove.common.AppPreferences;
+import com.telbevel.makelove.net.VolleyHttpClient;
 import com.telbevel.makelove.stub.ApiStubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -33,8 +35,10 @@ public abstract class JobTestBase {
         AppPreferences.getInstance().clearCompleted();
     }
 
+    /** Replies still in flight would otherwise reach the next test: the request queue is static. */
     @After
     public void stopServer() {
+        VolleyHttpClient.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
         server.stop();
     }
 

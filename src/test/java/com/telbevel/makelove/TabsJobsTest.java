@@ -25,13 +25,11 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.telbevel.makelove.bean.Person;
 import com.telbevel.makelove.common.AppFlags;
 import com.telbevel.makelove.common.AppPreferences;
-import com.telbevel.makelove.net.VolleyHttpClient;
 import com.telbevel.makelove.oppositesex.BaseListAdapter;
 import com.telbevel.makelove.setting.WebActivity;
 import com.telbevel.makelove.view.AutoListView;
 import com.telbevel.makelove.view.SpaceImageDetailActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -56,11 +54,6 @@ public class TabsJobsTest extends JobTestBase {
     }
 
     /** Replies still on the way would reach the next test's main looper through the static queue. */
-    @After
-    public void cancelPending() {
-        VolleyHttpClient.getRequestQueue(RuntimeEnvironment.getApplication()).cancelAll(request -> true);
-    }
-
     // ---- 缘分 ----------------------------------------------------------------------------
 
     @Test

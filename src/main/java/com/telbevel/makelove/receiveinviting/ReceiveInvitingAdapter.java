@@ -48,7 +48,7 @@ public class ReceiveInvitingAdapter extends BaseListAdapter<Person> {
         imageLoader = ImageLoader.getInstance();
 
         // baseYear is taken from the first four characters of cachedId when that is non-empty, and
-        // otherwise from CurrentUser.getBirthday(). Whichever string is used must start with four
+        // otherwise from CurrentUser.getCurrentDate(). Whichever string is used must start with four
         // digits, or construction throws.
         if (StringUtils.isEmpty(AppPreferences.cachedId)) {
             String birthday = CurrentUser.getCurrentDate();

@@ -36,7 +36,7 @@ public class SendInvitingAdapter extends BaseListAdapter<Person> {
         imageLoader = ImageLoader.getInstance();
 
         // baseYear is taken from the first four characters of cachedId when that is non-empty, and
-        // otherwise from CurrentUser.getBirthday(). The string must start with four digits.
+        // otherwise from CurrentUser.getCurrentDate(). The string must start with four digits.
         if (StringUtils.isEmpty(AppPreferences.cachedId)) {
             String birthday = CurrentUser.getCurrentDate();
             baseYear = Integer.valueOf(birthday.substring(0, 4));
