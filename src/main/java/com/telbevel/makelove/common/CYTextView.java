@@ -37,6 +37,7 @@ public class CYTextView extends TextView {
         // applies when the layout leaves that attribute out.
         TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.StyleIds.CYTextView);
 
+        text = a.hasValue(0) ? a.getString(0) : text;
         float textSize = a.getDimension(1, 20.0f);
         int textColor = a.getColor(2, 0xAA000000);
         float lineSpacing = a.getDimension(3, 6.0f);

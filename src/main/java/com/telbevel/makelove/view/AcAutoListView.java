@@ -106,15 +106,14 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 	}
 
 	public AcAutoListView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		initView(context);
+		this(context, attrs, android.R.attr.listViewStyle);
 	}
 
 	public AcAutoListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initView(context);
-		// Only this constructor reads the right view width, defaulting to 200 px. The other two
-		// leave it at 0 until setRightViewWidth is called.
+		// This constructor, also reached from a layout, reads the right view width, defaulting to
+		// 200 px. The one-argument constructor leaves it at 0 until setRightViewWidth is called.
 		TypedArray array = context.obtainStyledAttributes(attrs, AppAttrs.StyleIds.swipelistviewstyle);
 		rightViewWidth = (int) array.getDimension(0, 200);
 		array.recycle();

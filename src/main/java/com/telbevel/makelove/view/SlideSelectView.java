@@ -102,7 +102,6 @@ public class SlideSelectView extends View {
         linePaint.setStrokeWidth(10);
         linePaint.setAntiAlias(true);
 
-        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 10, getResources().getDisplayMetrics());
         // 默认选中的点下方为红色的文字，没选中的点为灰色的文字。
         selectedTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG | Paint.DITHER_FLAG);
         selectedTextPaint.setColor(Color.RED);
