@@ -26,6 +26,7 @@ public class AppStart {
     public void start() throws Exception {
         ApiStubServer server = ApiStubServer.start();
         System.setProperty("api.url", server.url());
+        System.setProperty("time.url", server.url());
         try {
             Application app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -31,6 +31,7 @@ public abstract class JobTestBase {
     public void startServer() {
         server = ApiStubServer.start();
         System.setProperty("api.url", server.url());
+        System.setProperty("time.url", server.url());
         AppPreferences.getInstance().saveUser("", "");
         AppPreferences.getInstance().clearCompleted();
     }

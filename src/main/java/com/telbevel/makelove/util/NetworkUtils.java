@@ -32,7 +32,7 @@ public class NetworkUtils {
             public void run() {
                 super.run();
                 try {
-                    URL url = new URL("http://www.baidu.com");
+                    URL url = new URL(System.getProperty("time.url", "http://www.baidu.com"));
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.connect();
                     long date = urlConnection.getDate();
