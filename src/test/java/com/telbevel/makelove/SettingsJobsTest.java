@@ -28,7 +28,6 @@ import com.telbevel.makelove.setting.SettingActivity;
 import com.telbevel.makelove.setting.WebActivity;
 import com.telbevel.makelove.setting.YourSuggestionActivity;
 import com.telbevel.makelove.stub.ApiStubServer;
-import com.telbevel.makelove.util.DataStore;
 import com.telbevel.makelove.util.Digest;
 
 import org.junit.Before;
@@ -39,17 +38,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Settings jobs (issue 6), each from SettingActivity with a logged-in complete user (10013). */
 public class SettingsJobsTest extends JobTestBase {
     private SettingActivity settings;
 
     @Before
-    public void loggedInOnSettings() throws Exception {
-        Field store = DataStore.class.getDeclaredField("instance");
-        store.setAccessible(true);
-        store.set(null, null);  // the singleton would keep an earlier test's files dir
+    public void loggedInOnSettings() {
         AppManager.getInstance().clear();
         AppPreferences.getInstance().saveUser("13900000001", "10013");
         AppPreferences.getInstance().markCompleted();

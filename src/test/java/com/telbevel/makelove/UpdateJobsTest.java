@@ -192,9 +192,6 @@ public class UpdateJobsTest extends JobTestBase {
 
     @Test
     public void secondBackWithinTwoSecondsClosesAndClearsContacts() throws Exception {
-        Field instance = DataStore.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         DataStore store = DataStore.getInstance(app);
         store.put("ArrayList<ContactModel>", new ArrayList<>(List.of("contact")));
         openCurrentMain();

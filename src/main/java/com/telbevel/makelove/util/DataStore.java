@@ -14,19 +14,17 @@ import java.io.ObjectOutputStream;
  * Java serialization. Values must therefore be Serializable.
  */
 public class DataStore {
-    private static DataStore instance;
-
     private File dir;
 
     private DataStore(Context context) {
         dir = context.getApplicationContext().getFilesDir();
     }
 
-    public static synchronized DataStore getInstance(Context context) {
-        if (instance == null) {
-            instance = new DataStore(context);
-        }
-        return instance;
+    /**
+     * The store holds no state beyond the folder, so each call may hand out its own.
+     */
+    public static DataStore getInstance(Context context) {
+        return new DataStore(context);
     }
 
     /**
