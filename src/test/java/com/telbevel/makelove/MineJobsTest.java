@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -40,8 +39,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Map;
 
 /** Job 5: the 我的 tab (MineFrag) of seeded user 10014, a complete man. */
@@ -78,13 +75,6 @@ public class MineJobsTest extends JobTestBase {
     private boolean headShows(String uri) {
         Object controller = ((SimpleDraweeView) activity.findViewById(R.id.iv_head)).getController();
         return controller != null && controller.toString().contains("uri=" + uri + ",");
-    }
-
-    private static File image(File file, int width, int height) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file;
     }
 
     @Test
