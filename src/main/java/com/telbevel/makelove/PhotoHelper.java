@@ -203,8 +203,6 @@ public class PhotoHelper {
 			CrashHandler.writeLog(AppApplication.logBuilder.toString());
 
 			if (cursor != null) {
-				Toast.makeText(activity, "请从图库选择试试", Toast.LENGTH_SHORT)
-						.show();
 				int column_index = cursor
 						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();

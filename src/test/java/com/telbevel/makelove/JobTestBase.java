@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.telbevel.makelove.common.AppPreferences;
 import com.telbevel.makelove.net.VolleyHttpClient;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -69,9 +72,21 @@ public abstract class JobTestBase {
     /** Writes a plain picture, as a camera or the album would leave it. */
     protected static File image(File file, int width, int height) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture(out, width, height);
         }
         return file;
+    }
+
+    /** Writes a plain picture through the URI that a camera intent carries, as a camera app does. */
+    protected static void shoot(Intent camera, int width, int height) throws IOException {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+            picture(out, width, height);
+        }
+    }
+
+    private static void picture(OutputStream out, int width, int height) {
+        Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     protected static Intent waitForStarted(Activity activity) {

@@ -3,6 +3,7 @@ package com.telbevel.makelove;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -170,28 +172,30 @@ public class MineJobsTest extends JobTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pic_whole_preview).performClick();
         assertEquals("请先拍照或选择照片再预览", ShadowToast.getTextOfLatestToast());
 
-        // Camera: the camera app writes the picture where EXTRA_OUTPUT says, then answers RESULT_OK.
+        // Camera: the camera app writes the picture through the URI in EXTRA_OUTPUT, then answers RESULT_OK.
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pic_whole_select_take_pic).performClick();
         IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(1, camera.requestCode);
-        String shot = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
-        assertEquals(dir + "headPhoto.jpg", shot);
-        image(new File(shot), 300, 300);
+        shoot(camera.intent, 300, 300);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
-        Drawable fromCamera = cropAndShow(shadowOf(activity).getNextStartedActivityForResult(), 17, shot);
+        assertEquals(300, BitmapFactory.decodeFile(dir + "headPhoto.jpg").getWidth());
+        Drawable fromCamera = cropAndShow(shadowOf(activity).getNextStartedActivityForResult(), 17, dir + "headPhoto.jpg");
 
-        // Album: the picker answers with the picked file's Uri; the app copies it into its folder.
+        // Album: the picker answers with the media provider's Uri; the app copies the file into its folder.
         mine.showPhotoDialog(activity, dir, "headPhoto", 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_pic_whole_select_from_album).performClick();
         IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, album.intent.getAction());
         assertEquals(2, album.requestCode);
         File picked = image(new File(activity.getCacheDir(), "album.jpg"), 200, 100);
-        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Uri media = MediaStore.scanFile(activity.getContentResolver(), picked);
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(media));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(new File(dir + "headPhoto.jpg").exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(200, BitmapFactory.decodeFile(dir + "headPhoto.jpg").getWidth());
         assertNotSame(fromCamera, cropAndShow(shadowOf(activity).getNextStartedActivityForResult(), 18, dir + "headPhoto.jpg"));
 
         mine.showPhotoDialog(activity, dir, "headPhoto", 1);

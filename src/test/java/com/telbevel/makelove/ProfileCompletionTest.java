@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
@@ -127,11 +129,13 @@ public class ProfileCompletionTest extends JobTestBase {
 
         IntentForResult camera = choose(R.id.iv_education_certificate, R.id.dialog_pic_whole_select_take_pic);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        assertTrue(shot.getPath().endsWith("/HLW_Pics/person/edu.jpg"));
-        Files.copy(image("shot.jpg", 100, 70).toPath(), shot.toPath());
+        shoot(camera.intent, 100, 70);
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        paint(shadowOf(activity).getNextStartedActivityForResult().intent);
+        Intent paintEdu = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String edu = paintEdu.getStringExtra("path");
+        assertTrue(edu.endsWith("/HLW_Pics/person/edu.jpg"));
+        assertEquals(70, BitmapFactory.decodeFile(edu).getHeight());
+        paint(paintEdu);
 
         shadowOf(activity).clearNextStartedActivities();
         ShadowToast.reset();
@@ -158,6 +162,13 @@ public class ProfileCompletionTest extends JobTestBase {
         assertEquals("出生日期不能大于当前日期",
                 pickBirthday(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH)));
         assertEquals("", text(R.id.tv_birthday_value));
+        tap(R.id.rl_birthday);
+        Dialog untouched = ShadowDialog.getLatestDialog();
+        untouched.findViewById(R.id.btnMakeSure).performClick();
+        idleUntil(() -> !untouched.isShowing());
+        Calendar opened = Calendar.getInstance();
+        opened.set(Calendar.YEAR, opened.get(Calendar.YEAR) - 15);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(opened.getTime()), text(R.id.tv_birthday_value));
 
         pickEducation(0, "初中及以下");
         assertEquals(View.GONE, activity.findViewById(R.id.tr_edu).getVisibility());

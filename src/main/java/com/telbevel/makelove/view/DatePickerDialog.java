@@ -121,7 +121,7 @@ public class DatePickerDialog extends Dialog {
                     });
         }else{
             // With no preset, the picker opens at the current month and day of the year 15 years
-            // back.
+            // back, and that is the date a confirm without turning it sends.
             datePicker.init(calendar.get(Calendar.YEAR) - 15, calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH),
                     new DatePicker.OnDateChangedListener() {
@@ -147,6 +147,8 @@ public class DatePickerDialog extends Dialog {
                             dateChanged = true;
                         }
                     });
+            defaultDate = String.format("%d-%02d-%02d", datePicker.getYear(),
+                    datePicker.getMonth() + 1, datePicker.getDayOfMonth());
         }
 
 
