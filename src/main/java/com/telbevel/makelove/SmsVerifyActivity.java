@@ -1,3 +1,5 @@
+// Stand-in for the SMS verification step: no SMS service is joined in this code, so no code is
+// sent or checked and any non-empty code passes.
 package com.telbevel.makelove;
 
 import android.app.Activity;

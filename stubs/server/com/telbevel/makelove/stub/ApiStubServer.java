@@ -1,3 +1,4 @@
+// Stand-in for the app's API server, which can't be had here; written from the app's calls.
 package com.telbevel.makelove.stub;
 
 import com.google.gson.Gson;
