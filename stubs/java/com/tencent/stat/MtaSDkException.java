@@ -2,7 +2,7 @@
 package com.tencent.stat;
 
 /**
- * Thrown when the statistics service cannot be started.
+ * Declared by StatService.startStatService; this stand-in never throws it.
  */
 public class MtaSDkException extends Exception {
 

@@ -4,24 +4,16 @@ package com.tencent.stat;
 import android.content.Context;
 
 /**
- * Statistics settings. This stand-in sends nothing; it only keeps the settings.
+ * Statistics settings. This stand-in sends nothing; of the settings it keeps only the debug flag,
+ * which StatService reads.
  */
 public class StatConfig {
     private static boolean debugEnable = false;
-    private static boolean autoExceptionCaught = true;
-    private static StatReportStrategy statSendStrategy = StatReportStrategy.APP_LAUNCH;
-    private static boolean nativeCrashReportEnabled = false;
-    private static String nativeCrashReportDir;
 
     private StatConfig() {
     }
 
-    /**
-     * Turns native crash reporting on; dir is where reports go, or null for the app's files dir.
-     */
     public static void initNativeCrashReport(Context context, String dir) {
-        nativeCrashReportEnabled = true;
-        nativeCrashReportDir = dir != null ? dir : context.getFilesDir().getAbsolutePath();
     }
 
     public static void setDebugEnable(boolean enable) {
@@ -33,10 +25,8 @@ public class StatConfig {
     }
 
     public static void setAutoExceptionCaught(boolean caught) {
-        autoExceptionCaught = caught;
     }
 
     public static void setStatSendStrategy(StatReportStrategy strategy) {
-        statSendStrategy = strategy;
     }
 }

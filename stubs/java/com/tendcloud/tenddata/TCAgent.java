@@ -5,19 +5,15 @@ import android.content.Context;
 import android.util.Log;
 
 /**
- * Analytics agent. This stand-in sends nothing; it records which screen was paused last.
+ * Analytics agent. This stand-in sends nothing; it logs which screen was paused.
  */
 public class TCAgent {
     private static final String TAG = "TCAgent";
-    private static String lastPausedPage;
-    private static long lastPauseTime;
 
     private TCAgent() {
     }
 
     public static void onPause(Context context) {
-        lastPausedPage = context.getClass().getName();
-        lastPauseTime = System.currentTimeMillis();
-        Log.d(TAG, "onPause " + lastPausedPage);
+        Log.d(TAG, "onPause " + context.getClass().getName());
     }
 }

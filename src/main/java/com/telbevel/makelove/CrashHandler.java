@@ -45,13 +45,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Appends the text, headed by the current time, to the log file. Nothing is written before a
-     * CrashHandler has been created, since there is no context to find the files directory.
+     * Appends the text, headed by the current time, to the log file.
      */
     public static synchronized void writeLog(String text) {
-        if (appContext == null) {
-            return;
-        }
         File logFile = new File(appContext.getFilesDir(), LOG_FILE);
         FileWriter writer = null;
         try {

@@ -18,10 +18,6 @@ public class StatLogger {
     }
 
     public void error(Object msg) {
-        if (msg instanceof Throwable) {
-            Log.e(tag, ((Throwable) msg).getMessage(), (Throwable) msg);
-        } else {
-            Log.e(tag, String.valueOf(msg));
-        }
+        Log.e(tag, String.valueOf(msg));
     }
 }

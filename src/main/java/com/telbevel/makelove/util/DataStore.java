@@ -37,7 +37,7 @@ public class DataStore {
 
     /**
      * Stores the value under the key, replacing any earlier one. A value that can't be written is
-     * reported in the log and leaves nothing usable under the key.
+     * reported in the log.
      */
     public synchronized void put(String key, Object value) {
         ObjectOutputStream out = null;
@@ -46,7 +46,6 @@ public class DataStore {
             out.writeObject(value);
         } catch (IOException e) {
             e.printStackTrace();
-            fileFor(key).delete();
         } finally {
             if (out != null) {
                 try {

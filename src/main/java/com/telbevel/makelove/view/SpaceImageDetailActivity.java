@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * 大图查看页面：显示 "url" 或 "drawableId" 指定的图片，点击图片关闭。
@@ -24,12 +23,7 @@ public class SpaceImageDetailActivity extends Activity {
 
         String url = getIntent().getStringExtra("url");
         if (url != null && url.length() > 0) {
-            ImageLoader imageLoader = ImageLoader.getInstance();
-            // MainActivity normally sets the loader up; a default configuration is used otherwise.
-            if (!imageLoader.isInited()) {
-                imageLoader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-            }
-            imageLoader.displayImage(url, imageView);
+            ImageLoader.getInstance().displayImage(url, imageView);
         } else {
             imageView.setImageResource(getIntent().getIntExtra("drawableId", 0));
         }

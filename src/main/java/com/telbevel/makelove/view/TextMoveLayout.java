@@ -2,7 +2,6 @@ package com.telbevel.makelove.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -34,13 +33,6 @@ public class TextMoveLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // A child that was placed with layout() keeps its frame. One that has never been placed
-        // (zero size) is put at the top left with its measured size so it is not invisible.
-        for (int i = 0; i < getChildCount(); i++) {
-            View child = getChildAt(i);
-            if (child.getVisibility() != GONE && child.getWidth() == 0 && child.getHeight() == 0) {
-                child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
-            }
-        }
+        // A child keeps the frame its caller placed it at with layout().
     }
 }

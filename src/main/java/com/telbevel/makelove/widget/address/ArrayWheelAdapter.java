@@ -21,12 +21,9 @@ public class ArrayWheelAdapter<T> {
     }
 
     /**
-     * Returns the text of the item at index, or null when the index is outside the array.
+     * Returns the text of the item at index.
      */
     public CharSequence getItemText(int index) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
         T item = items[index];
         return item == null ? "" : item.toString();
     }

@@ -52,15 +52,14 @@ public class WheelView extends NumberPicker {
     }
 
     public void setViewAdapter(ArrayWheelAdapter<?> adapter) {
-        int count = adapter == null ? 0 : adapter.getItemsCount();
+        int count = adapter.getItemsCount();
         String[] values;
         if (count == 0) {
             values = new String[]{""};
         } else {
             values = new String[count];
             for (int i = 0; i < count; i++) {
-                CharSequence text = adapter.getItemText(i);
-                values[i] = text == null ? "" : text.toString();
+                values[i] = adapter.getItemText(i).toString();
             }
         }
         // The displayed values are cleared first: a shorter list than the current range would
@@ -106,7 +105,7 @@ public class WheelView extends NumberPicker {
     }
 
     protected void notifyChangingListeners(int oldValue, int newValue) {
-        for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changeListeners)) {
+        for (OnWheelChangedListener listener : changeListeners) {
             listener.onChanged(this, oldValue, newValue);
         }
     }
