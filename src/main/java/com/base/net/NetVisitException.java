@@ -8,15 +8,15 @@ package com.base.net;
  */
 public class NetVisitException extends RuntimeException {
 
-    private NetVisitException(String message, Throwable cause) {
-        super(message, cause);
-    }
+	private NetVisitException(String message, Throwable cause) {
+		super(message, cause);
+	}
 
-    public static NetVisitException netError(Throwable cause) {
-        return new NetVisitException("网络异常", cause);
-    }
+	public static NetVisitException netError(Throwable cause) {
+		return new NetVisitException("网络异常", cause);
+	}
 
-    public static NetVisitException netNotConnect(Throwable cause) {
-        return new NetVisitException("网络连接失败", cause);
-    }
+	public static NetVisitException netNotConnect(Throwable cause) {
+		return new NetVisitException("网络连接失败", cause);
+	}
 }

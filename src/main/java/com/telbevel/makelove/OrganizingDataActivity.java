@@ -778,7 +778,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
             startImageEditor(idResultCode, idPicPath);
         } else if (requestCode == headCropCode && resultCode == RESULT_OK) {
             // The album result is copied into imageDir under the photo's tag. The head photo goes
-            // to ClipImageActivity, while the certificates go to TuyaActivity for editing.
+            // to CropperActivity, while the certificates go to TuyaActivity for editing.
             headPath = photoHelper.handleSelectedPhoto(activity, imageDir, headTag, data);
             if (!TextUtils.isEmpty(headPath)) {
                 startClipImage(headCropResultCode, headPath);

@@ -53,7 +53,6 @@ public class TabsJobsTest extends JobTestBase {
         AppFlags.enabled = false;
     }
 
-    /** Replies still on the way would reach the next test's main looper through the static queue. */
     // ---- 缘分 ----------------------------------------------------------------------------
 
     @Test

@@ -7,40 +7,40 @@ package com.telbevel.makelove.update;
  */
 public class AppUpdate {
 
-    private String type;
-    private String log;
-    private String downloadUrl;
-    private String version;
+	private String type;
+	private String log;
+	private String downloadUrl;
+	private String version;
 
-    public String getType() {
-        return type;
-    }
+	public String getType() {
+		return type;
+	}
 
-    public void setType(String type) {
-        this.type = type;
-    }
+	public void setType(String type) {
+		this.type = type;
+	}
 
-    public String getLog() {
-        return log;
-    }
+	public String getLog() {
+		return log;
+	}
 
-    public void setLog(String log) {
-        this.log = log;
-    }
+	public void setLog(String log) {
+		this.log = log;
+	}
 
-    public String getDownloadUrl() {
-        return downloadUrl;
-    }
+	public String getDownloadUrl() {
+		return downloadUrl;
+	}
 
-    public void setDownloadUrl(String downloadUrl) {
-        this.downloadUrl = downloadUrl;
-    }
+	public void setDownloadUrl(String downloadUrl) {
+		this.downloadUrl = downloadUrl;
+	}
 
-    public String getVersion() {
-        return version;
-    }
+	public String getVersion() {
+		return version;
+	}
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
+	public void setVersion(String version) {
+		this.version = version;
+	}
 }

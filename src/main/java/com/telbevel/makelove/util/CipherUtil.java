@@ -2,8 +2,6 @@ package com.telbevel.makelove.util;
 
 import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
-
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -17,7 +15,7 @@ public class CipherUtil {
 
     public static String encrypt(String text, String key, String iv) {
         try {
-            byte[] out = cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(text.getBytes(StandardCharsets.UTF_8));
+            byte[] out = cipher(Cipher.ENCRYPT_MODE, key, iv).doFinal(text.getBytes("UTF-8"));
             return Base64.encodeToString(out, Base64.NO_WRAP);
         } catch (Exception e) {
             return "";
@@ -30,7 +28,7 @@ public class CipherUtil {
     public static String decrypt(String text, String key, String iv) {
         try {
             byte[] out = cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(Base64.decode(text, Base64.DEFAULT));
-            return new String(out, StandardCharsets.UTF_8);
+            return new String(out, "UTF-8");
         } catch (Exception e) {
             return "";
         }
@@ -38,8 +36,8 @@ public class CipherUtil {
 
     private static Cipher cipher(int mode, String key, String iv) throws Exception {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
-                new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+        cipher.init(mode, new SecretKeySpec(key.getBytes("UTF-8"), "AES"),
+                new IvParameterSpec(iv.getBytes("UTF-8")));
         return cipher;
     }
 }
