@@ -163,9 +163,7 @@ public class ProfileCompletionTest extends JobTestBase {
                 pickBirthday(next.get(Calendar.YEAR), next.get(Calendar.MONTH), next.get(Calendar.DAY_OF_MONTH)));
         assertEquals("", text(R.id.tv_birthday_value));
         tap(R.id.rl_birthday);
-        Dialog untouched = ShadowDialog.getLatestDialog();
-        untouched.findViewById(R.id.btnMakeSure).performClick();
-        idleUntil(() -> !untouched.isShowing());
+        assertNull(confirmBirthday());
         Calendar opened = Calendar.getInstance();
         opened.set(Calendar.YEAR, opened.get(Calendar.YEAR) - 15);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(opened.getTime()), text(R.id.tv_birthday_value));
@@ -224,8 +222,13 @@ public class ProfileCompletionTest extends JobTestBase {
     /** Returns the toast shown, if any. */
     private String pickBirthday(int year, int month, int day) {
         tap(R.id.rl_birthday);
+        ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.datePicker)).updateDate(year, month, day);
+        return confirmBirthday();
+    }
+
+    /** Confirms the open birthday picker; returns the toast shown, if any. */
+    private String confirmBirthday() {
         Dialog dates = ShadowDialog.getLatestDialog();
-        ((DatePicker) dates.findViewById(R.id.datePicker)).updateDate(year, month, day);
         ShadowToast.reset();
         dates.findViewById(R.id.btnMakeSure).performClick();
         idleUntil(() -> !dates.isShowing());
