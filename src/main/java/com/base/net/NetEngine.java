@@ -277,11 +277,7 @@ public class NetEngine {
 		int numTry = 0;
 		GetMethod mGet = null;
 		if(params!=null){
-			StringBuffer sb = new StringBuffer();
-			for (String name : params.keySet()) {
-				sb.append("&").append(name).append("=").append(params.get(name));
-			}
-			p_url = p_url + sb.toString();
+			p_url = _MakeURL(p_url, params);
 		}
 		String userAgent = getUserAgent(context);
 
@@ -364,12 +360,6 @@ public class NetEngine {
 				int connectionTimeMills = connectionTime*1000;
 				int socketTimeMills = soTime*1000;
 				HttpClient client = getHttpClient(connectionTimeMills,socketTimeMills);
-				//设置超时时间
-				client.getParams().setParameter(
-						"http.connection.timeout",
-						2000);
-				client.getParams().setParameter("http.socket.timeout",
-						2000);
 				mPost = getHttpPost(url, userAgent);
 				
 				// A new PostMethod and entity are built for each attempt, while the same parts

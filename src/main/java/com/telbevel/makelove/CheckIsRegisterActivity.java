@@ -107,10 +107,10 @@ public class CheckIsRegisterActivity extends Activity {
                         overridePendingTransition(R.anim.right_in,R.anim.left_out);
                     }else if(status.equals("2")){
                         Toast.makeText(self,"帐号已禁用",Toast.LENGTH_SHORT).show();
-                    }else if(status.equals("3")){
+                    }else if(status.equals("3") && fromSource != null){
                         // For status "3", the forgot-password flow continues to SMS verification
                         // with from="forget". The register flow only shows a toast. Other status
-                        // values give no feedback at all.
+                        // values, or no "from" extra, give no feedback at all.
                         if(fromSource.endsWith("forgetPassword")){
                             Intent smsIntent = new Intent(self, SmsVerifyActivity.class);
                             smsIntent.putExtra("phone", phoneInput.getText().toString());

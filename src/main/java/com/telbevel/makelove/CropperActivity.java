@@ -145,8 +145,8 @@ public class CropperActivity extends Activity {
 
 			cropImageView.setImageBitmap(bitmap);
 			
-			// Overwrites the input image at imagePath as PNG.
-			saveBitmap(imagePath,bitmap);
+			// Overwrites the input image at imagePath as PNG; a failed write counts as a failed crop.
+			result = saveBitmap(imagePath,bitmap);
 		}
         
         
@@ -154,24 +154,23 @@ public class CropperActivity extends Activity {
     }
     
 	/**
-	 * Deletes any existing file before writing. If writing then fails, the exception is only
-	 * printed.
+	 * Deletes any existing file before writing. Returns false, after printing the exception, if
+	 * writing fails.
 	 */
-	public void saveBitmap(String path ,Bitmap bitmap) {
+	public boolean saveBitmap(String path ,Bitmap bitmap) {
 		File f = new File(path);
 		if (f.exists()) {
 			f.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(f);
+		try (FileOutputStream out = new FileOutputStream(f)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
-
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }

@@ -305,7 +305,7 @@ public class DetailActivity extends BaseActivity implements AcceptRefuseDialog.O
             tvLive.setText("现居住地：" + personDetail.getAddress());
 
             // 2,同意公开
-            if (personDetail.getIfagree().equals("2")) {
+            if ("2".equals(personDetail.getIfagree())) {
                 tvPhone.setText("电话：" + personDetail.getPhone());
             } else {
                 // The phone row is hidden for every other value.

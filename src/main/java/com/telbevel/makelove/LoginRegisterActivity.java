@@ -51,7 +51,7 @@ public class LoginRegisterActivity extends BaseActivity {
             StatService.startStatService(this, null, "2.2.0");
         } catch (MtaSDkException e) {
             logger.error("MTA start failed.");
-            logger.error("e");
+            logger.error(e);
         }
     }
 

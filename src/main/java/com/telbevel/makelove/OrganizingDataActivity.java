@@ -540,9 +540,8 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                                     startActivity(new Intent(activity, MainActivity.class));
                                     activity.finish();
                                 } else {
-                                    // On any other status the stored user id is cleared before the
-                                    // server's message is shown.
-                                    AppPreferences.getInstance().clearUserId();
+                                    // On any other status the server's message is shown, and the
+                                    // user id is kept for the next save.
                                     String msg = jsonObject.getString("message");
                                     Toast.makeText(activity, msg, 0).show();
                                 }
@@ -654,6 +653,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                 // grant, the chooser reopens rather than launching the camera directly.
                 if (ContextCompat.checkSelfPermission(OrganizingDataActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(OrganizingDataActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, cameraPermissionCode);
+                    dialog.dismiss();
                 } else {
                     // takePhoto returns the target path before the camera runs. onActivityResult
                     // later reads that stored path, because a camera return carries no path of its
@@ -677,6 +677,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                 // that is the result onRequestPermissionsResult checks.
                 if (ContextCompat.checkSelfPermission(OrganizingDataActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(OrganizingDataActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, storagePermissionCode);
+                    dialog.dismiss();
                 } else {
                     // The album path is not known yet. It is filled in by handleSelectedPhoto when
                     // the pick returns.
@@ -739,14 +740,14 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
             case cameraPermissionCode:
                 // Only the first grant result is checked: CAMERA for the camera request and
                 // READ_EXTERNAL_STORAGE for the album request.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showPhotoChooser(this, pendingDir, pendingName, pendingType);
                 } else {
                     Toast.makeText(this, "拍照授权被拒", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case storagePermissionCode:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showPhotoChooser(this, pendingDir, pendingName, pendingType);
                 } else {
                     Toast.makeText(this, "从相册选择图片授权被拒", Toast.LENGTH_SHORT).show();

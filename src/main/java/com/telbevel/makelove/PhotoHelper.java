@@ -129,9 +129,9 @@ public class PhotoHelper {
 
 	public boolean handleTakenPhoto(Intent data, String filePath) {
 		Bitmap bmp = null;
-		if (data != null) {
-			// A result carrying a "data" extra is used directly. Without an intent, the full image
-			// is decoded from filePath.
+		if (data != null && data.getExtras() != null) {
+			// A result carrying a "data" extra is used directly. Without an intent or extras, the
+			// full image is decoded from filePath.
 			Bundle bundle = data.getExtras();
 			bmp = (Bitmap) bundle.get("data");
 		} else {
@@ -208,6 +208,11 @@ public class PhotoHelper {
 				cursor.moveToFirst();
 				filePath = cursor.getString(column_index);
 				cursor.close();
+				if (filePath == null) {
+					// No file stands behind the picked item (a cloud item, say).
+					Toast.makeText(activity, "请从图库选择试试", Toast.LENGTH_SHORT).show();
+					return "";
+				}
 			} else {
 				// With no cursor from the resolver, the URI path is used as the file path.
 				filePath = originUri.getPath();

@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.telbevel.makelove.common.AppPreferences;
+import com.telbevel.makelove.net.VolleyHttpClient;
+import com.telbevel.makelove.util.NetworkUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.util.TimeZone;
 
 public class AccountJobsTest extends JobTestBase {
 
@@ -96,11 +102,11 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals("13612345678", toSms.getStringExtra("phone"));
         assertEquals("register", toSms.getStringExtra("from"));
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, enterCode(toSms)).setup().get();
-        type(register, R.id.et_password, "abcdef1234567890");
+        type(register, R.id.et_password, "abcdef123456789€");
         click(register, R.id.btn_register, OrganizingDataActivity.class);
 
         String userId = server.userByPhone("13612345678").get("userId");
-        assertEquals(md5("abcdef1234567890"), server.user(userId).get("password"));
+        assertEquals(md5("abcdef123456789€"), server.user(userId).get("password"));
         assertEquals(userId, AppPreferences.getInstance().getUserId());
         assertEquals("13612345678", AppPreferences.getInstance().getTel());
     }
@@ -119,9 +125,37 @@ public class AccountJobsTest extends JobTestBase {
         }
         assertNull(shadowOf(check).getNextStartedActivity());
         assertEquals("10013", AppPreferences.getInstance().getUserId());
+        // Opened with no "from" extra, a registered phone gets no answer and the screen stays.
+        Activity plain = Robolectric.buildActivity(CheckIsRegisterActivity.class).setup().get();
+        type(plain, R.id.edtUserTel, "13800000001");
+        boolean[] answered = new boolean[1];
+        RequestQueue.RequestFinishedListener<Object> done = request -> answered[0] = true;
+        VolleyHttpClient.getRequestQueue(plain).addRequestFinishedListener(done);
+        ShadowToast.reset();
+        plain.findViewById(R.id.btnNext).performClick();
+        idleUntil(() -> answered[0]);
+        VolleyHttpClient.getRequestQueue(plain).removeRequestFinishedListener(done);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(plain).getNextStartedActivity());
         type(check, R.id.edtUserTel, "13612345678");
         click(check, R.id.btnNext, SmsVerifyActivity.class);
         assertEquals("", AppPreferences.getInstance().getUserId());
+    }
+
+    @Test
+    public void networkDateKeepsTheAfternoonHour() {
+        TimeZone zone = TimeZone.getDefault();
+        // A zone where it is now 13 o'clock (14 if the hour turns meanwhile).
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(13 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            AppPreferences.cachedId = "";
+            NetworkUtils.syncTimeFromNetwork();
+            idleUntil(() -> !AppPreferences.cachedId.isEmpty());
+            assertTrue(AppPreferences.cachedId, AppPreferences.cachedId.matches("\\d{4}-\\d\\d-\\d\\d 1[34]:\\d\\d:\\d\\d"));
+        } finally {
+            TimeZone.setDefault(zone);
+            AppPreferences.cachedId = "";
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.ConnectException;
 import java.net.InetSocketAddress;
@@ -61,6 +62,13 @@ public class BaseNetTest {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " UA=" + ex.getRequestHeaders()
                     .getFirst("User-Agent") + "\n" + body);
+            if (ex.getRequestURI().getPath().startsWith("/slow")) {
+                try {
+                    Thread.sleep(2500);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+            }
             int status = statuses.isEmpty() ? 200 : statuses.remove(0);
             byte[] reply = ex.getRequestURI().getPath().endsWith(".png") ? png : "{\"ok\":1}\nend".getBytes();
             ex.sendResponseHeaders(status, reply.length);
@@ -82,6 +90,8 @@ public class BaseNetTest {
         String agent = "ClientInfo/1.0#1/Android/" + Build.VERSION.RELEASE + "/" + Build.MODEL;
         assertEquals("{\"ok\":1}end", NetEngine.httpGet(app, base + "/get?x=0", params("a", 1, "b", "two")));
         assertEquals("GET /get?x=0&a=1&b=two UA=" + agent + "\n", requests.get(0));
+        NetEngine.httpGet(app, base + "/plain", params("a", 1));
+        assertEquals("GET /plain?a=1 UA=" + agent + "\n", requests.remove(1));
 
         File file = new File(app.getCacheDir(), "up.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -122,6 +132,10 @@ public class BaseNetTest {
             assertEquals("网络连接失败", e.getMessage());
             assertTrue(e.getCause() instanceof ConnectException);
         }
+
+        // A reply that takes longer than 2 s still comes within the default timeouts, at the first try.
+        assertEquals("{\"ok\":1}end", NetEngine.httpPost(app, base + "/slow", params("a", 1)));
+        assertEquals(7, requests.size());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class HostApplication extends AppApplication {
      * The part of the device's media provider that the app reaches: at a target below 30 starting
      * the camera turns its file:// output into a content:// URI through the scan_file call, and the
      * camera app writes through that URI onto the file; an album pick's URI is queried for its
-     * file's path.
+     * file's path (none for an id it never gave out, as for a cloud item).
      */
     public static class MediaProvider extends ContentProvider {
         private final List<String> scanned = new ArrayList<String>();
@@ -75,7 +75,8 @@ public class HostApplication extends AppApplication {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[] {scanned.get((int) ContentUris.parseId(uri) - 1)});
+            int id = (int) ContentUris.parseId(uri);
+            cursor.addRow(new Object[] {id <= scanned.size() ? scanned.get(id - 1) : null});
             return cursor;
         }
 

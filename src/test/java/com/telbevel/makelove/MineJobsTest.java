@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -181,6 +182,8 @@ public class MineJobsTest extends JobTestBase {
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(300, BitmapFactory.decodeFile(dir + "headPhoto.jpg").getWidth());
+        // A camera app that answers with an intent without extras leaves the picture in the file.
+        assertTrue(new PhotoHelper().handleTakenPhoto(new Intent(), dir + "headPhoto.jpg"));
         Drawable fromCamera = cropAndShow(shadowOf(activity).getNextStartedActivityForResult(), 17, dir + "headPhoto.jpg");
 
         // Album: the picker answers with the media provider's Uri; the app copies the file into its folder.

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -137,6 +138,12 @@ public class ProfileCompletionTest extends JobTestBase {
         assertEquals(70, BitmapFactory.decodeFile(edu).getHeight());
         paint(paintEdu);
 
+        // A refused save shows the server's message and keeps the user id for the next one.
+        AppPreferences.getInstance().saveUser("13700000088", "99999");
+        assertEquals("用户不存在，请重新登录", save());
+        assertEquals("99999", AppPreferences.getInstance().getUserId());
+        AppPreferences.getInstance().saveUser("13700000088", "10016");
+
         shadowOf(activity).clearNextStartedActivities();
         ShadowToast.reset();
         tap(R.id.btn_save);
@@ -184,6 +191,14 @@ public class ProfileCompletionTest extends JobTestBase {
         wheels.findViewById(R.id.btn_cancel).performClick();
         handBack(wheels, wheels.getIntent());
         assertEquals("", text(R.id.tv_address_value));
+        // A city with no districts shows one blank row and gives no district.
+        wheels = openWheels();
+        turn(wheels, R.id.id_province, 1);
+        turn(wheels, R.id.id_city, 3);
+        assertArrayEquals(new String[]{""}, shown(wheels, R.id.id_district));
+        wheels.findViewById(R.id.btn_sure).performClick();
+        handBack(wheels, wheels.getIntent());
+        assertEquals("广东省 东莞市 ", text(R.id.tv_address_value));
     }
 
     @Test
@@ -196,6 +211,13 @@ public class ProfileCompletionTest extends JobTestBase {
         chooser.findViewById(R.id.dialog_pic_whole_select_from_album).performClick();
         answerPermissions(false);
         assertEquals("从相册选择图片授权被拒", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        // An album item with no file behind it asks for another pick and opens no editor.
+        IntentForResult pick = choose(R.id.iv_head, R.id.dialog_pic_whole_select_from_album);
+        ShadowToast.reset();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), 99)));
+        assertEquals("请从图库选择试试", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         int[][] examples = {{R.id.iv_edu_example, R.drawable.edu_example}, {R.id.iv_id_example, R.drawable.sfz_example}};

@@ -110,6 +110,12 @@ public class ScreensTest extends JobTestBase {
             angles[i] = (int) Math.round(Math.toDegrees(Math.atan2(v[Matrix.MSKEW_Y], v[Matrix.MSCALE_X])));
         }
         assertArrayEquals(new int[]{90, 180, -90, 0}, angles);
+        // A write that fails (the path is a folder now) keeps the screen open.
+        File blocker = new File(file, "x");
+        assertTrue(file.delete() && blocker.mkdirs());
+        cropper.findViewById(R.id.Button_crop).performClick();
+        assertFalse(cropper.isFinishing());
+        assertTrue(blocker.delete() && file.delete());
 
         // The cut comes from the window capture where the frame lies, inside its border.
         float[] edges = view.getEdgeArray();

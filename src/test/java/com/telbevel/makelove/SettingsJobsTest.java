@@ -235,11 +235,11 @@ public class SettingsJobsTest extends JobTestBase {
     @Test
     public void feedbackIsSubmittedAndKeptByTheServer() {
         YourSuggestionActivity a = open(settings, R.id.rl_feedback, YourSuggestionActivity.class);
-        type(a, R.id.et_suggest, "希望增加视频聊天功能");
+        type(a, R.id.et_suggest, "希望增加\"视频\"聊天功能");
         a.findViewById(R.id.btn_nav_right).performClick();
         assertEquals("提交成功", waitForToast());
         assertTrue(a.isFinishing());
-        assertEquals("[希望增加视频聊天功能]", server.feedback().toString());
+        assertEquals("[希望增加\"视频\"聊天功能]", server.feedback().toString());
     }
 
     @Test

@@ -153,6 +153,14 @@ public class TabsJobsTest extends JobTestBase {
         assertEquals(OrganizingDataActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("请先完善个人资料", ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
+        // A refresh answered so ends all the same: the header hides again.
+        for (String tab : new String[] {"缘分", "邀请我", "我邀请"}) {
+            AutoListView list = list(main, tab);
+            pullToRefresh(list);
+            View refreshing = list.findViewById(R.id.refreshing);
+            assertEquals(View.VISIBLE, refreshing.getVisibility());
+            idleUntil(() -> refreshing.getVisibility() == View.GONE);
+        }
     }
 
     @Test
@@ -404,13 +412,15 @@ public class TabsJobsTest extends JobTestBase {
         }
     }
 
-    /** Drags down from the top of the list and lets go. */
+    /** Drags down from the top of the list past the release threshold and lets go. */
     private static void pullToRefresh(AutoListView list) {
         scroll(list, -700);
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 60, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 60, 0));
+        for (int y = 30; y <= 310; y += 20) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 100, 310, 0));
     }
 
     /** The stand-in's banner record (it has no setter): lets a test answer ifshow 0. */

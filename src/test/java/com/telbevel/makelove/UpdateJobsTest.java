@@ -28,6 +28,7 @@ import com.telbevel.makelove.update.AppDownloadIntentService;
 import com.telbevel.makelove.util.CipherUtil;
 import com.telbevel.makelove.util.DataStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +41,7 @@ import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 6: the update check MainActivity runs on start, the download and install; and leaving by back. */
 public class UpdateJobsTest extends JobTestBase {
@@ -48,6 +50,7 @@ public class UpdateJobsTest extends JobTestBase {
     private AppDownloadIntentService service;
     private MainActivity activity;
     private AlertDialog dialog;
+    private final Locale locale = Locale.getDefault();
 
     /** The service the system would create for bindService/startService; Robolectric makes none by itself. */
     private void openMainWithUpdateDialog() {
@@ -96,8 +99,15 @@ public class UpdateJobsTest extends JobTestBase {
         assertEquals(Uri.fromFile(apk), install.getData());
     }
 
+    @After
+    public void restoreLocale() {
+        Locale.setDefault(locale);
+    }
+
     @Test
     public void optionalUpdateDownloadsFromStandInAndAsksToInstall() throws Exception {
+        // A locale whose decimal mark is a comma.
+        Locale.setDefault(Locale.GERMANY);
         openMainWithUpdateDialog();
         assertEquals("1.1", text(R.id.tv_remote_version));
         assertEquals("新增缘分页横幅\n修复若干已知问题", text(R.id.update_content));
@@ -122,8 +132,8 @@ public class UpdateJobsTest extends JobTestBase {
         }
         assertEquals(List.of(0, 22, 44, 67, 89, 100), percents);
         assertEquals("100%", text(R.id.loaded_percent));
-        assertEquals("4.5kb", text(R.id.loaded_size));
-        assertEquals("4.5kb", text(R.id.total_size));
+        assertEquals("4,5kb", text(R.id.loaded_size));
+        assertEquals("4,5kb", text(R.id.total_size));
         assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progress_horizontal_download)).getProgress());
         assertFalse("an optional update closes its dialog at 100%", dialog.isShowing());
     }

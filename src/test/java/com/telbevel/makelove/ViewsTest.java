@@ -19,12 +19,15 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.Animation;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telbevel.makelove.common.CYTextView;
+import com.telbevel.makelove.common.CommonUtils;
+import com.telbevel.makelove.common.DisplayUtils;
 import com.telbevel.makelove.common.ViewPagerAdapter;
 import com.telbevel.makelove.view.AcAutoListView;
 import com.telbevel.makelove.view.AutoListView;
@@ -43,6 +46,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowPaint;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -64,11 +70,19 @@ public class ViewsTest {
         int[] calls = new int[2];
         list.setOnRefreshListener(() -> calls[0]++);
         list.setOnLoadListener(() -> calls[1]++);
+        list.setLoadEnable(true);
         View header = pullAndLoad(list, calls, () -> list.setResultSize(10));
         list.refreshComplete();
         assertEquals("下拉刷新", ((TextView) header.findViewById(R.id.tip)).getText().toString());
         assertTrue(((TextView) header.findViewById(R.id.lastUpdate)).getText().toString().startsWith("最近更新："));
         assertEquals(-header.getMeasuredHeight(), header.getPaddingTop());
+
+        // Scrolled past the first row, a sideways swipe still tells the row it crossed.
+        List<Integer> slid = new ArrayList<>();
+        list.setOnRightSlideListener(slid::add);
+        touch(list, MotionEvent.ACTION_DOWN, 50, 100);
+        touch(list, MotionEvent.ACTION_UP, 300, 100);
+        assertEquals(Arrays.asList(list.pointToPosition(50, 100)), slid);
     }
 
     @Test
@@ -79,7 +93,31 @@ public class ViewsTest {
         int[] calls = new int[2];
         list.setOnRefreshListener(() -> calls[0]++);
         list.setOnLoadListener(() -> calls[1]++);
+        list.setLoadEnable(true);
         pullAndLoad(list, calls, () -> list.setResultSize(10));
+        // The next full page lets the footer load again.
+        list.setResultSize(10);
+        list.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(2, calls[1]);
+    }
+
+    @Test
+    public void acAutoListViewOpensARowSwipedLeftOnReleaseAndBearsTouchesOffTheRows() {
+        AcAutoListView list = new AcAutoListView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.swipe_rightViewWidth, "120px").build());
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Collections.nCopies(3, "row")));
+        activity.setContentView(list);
+        idle();
+        touch(list, MotionEvent.ACTION_CANCEL, 100, 10);
+        View row = list.getChildAt(1);
+        int y = (row.getTop() + row.getBottom()) / 2;
+        touch(list, MotionEvent.ACTION_DOWN, 250, y);
+        touch(list, MotionEvent.ACTION_MOVE, 100, y);
+        touch(list, MotionEvent.ACTION_UP, 100, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(120, row.getScrollX());
+        touch(list, MotionEvent.ACTION_DOWN, 100, list.getHeight() - 5);
+        touch(list, MotionEvent.ACTION_UP, 100, list.getHeight() - 5);
     }
 
     /** Pulls the header past its height and lets go, then scrolls a full page up to its footer. */
@@ -87,9 +125,16 @@ public class ViewsTest {
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Collections.nCopies(10, "row")));
         activity.setContentView(list);
         idle();
+        assertEquals(1, list.getFooterViewsCount());
         View header = list.getChildAt(0);
         TextView tip = header.findViewById(R.id.tip);
         View arrow = header.findViewById(R.id.arrow);
+        // A pull let go short of the threshold hides the header and refreshes nothing.
+        int hidden = header.getPaddingTop();
+        touch(list, MotionEvent.ACTION_DOWN, 100, 50);
+        touch(list, MotionEvent.ACTION_MOVE, 100, 90);
+        touch(list, MotionEvent.ACTION_UP, 100, 90);
+        assertEquals(Arrays.asList(0, hidden), Arrays.asList(calls[0], header.getPaddingTop()));
         touch(list, MotionEvent.ACTION_DOWN, 100, 50);
         touch(list, MotionEvent.ACTION_MOVE, 100, 90);
         assertEquals("下拉刷新", tip.getText().toString());
@@ -113,6 +158,24 @@ public class ViewsTest {
         assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
         assertEquals(Arrays.asList(1, 1), Arrays.asList(calls[0], calls[1]));
         return header;
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void dipToPxScalesByTheDensity() {
+        assertEquals(20, DisplayUtils.dipToPx(activity, 10));
+    }
+
+    @Test
+    public void copyFileKeepsAnExistingTargetUnlessToldToOverwrite() throws Exception {
+        File from = new File(activity.getCacheDir(), "from");
+        File to = new File(activity.getCacheDir(), "to");
+        Files.write(from.toPath(), "new".getBytes());
+        Files.write(to.toPath(), "old".getBytes());
+        CommonUtils.copyFile(from, to, false);
+        assertEquals("old", new String(Files.readAllBytes(to.toPath())));
+        CommonUtils.copyFile(from, to, true);
+        assertEquals("new", new String(Files.readAllBytes(to.toPath())));
     }
 
     @Test

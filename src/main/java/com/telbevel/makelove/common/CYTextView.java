@@ -25,11 +25,10 @@ public class CYTextView extends TextView {
     private int lineMode = 2;
     private String ellipsis = "...";							// 省略号
     /**
-     * Static, so every instance shares this value; both onDraw and computeContentHeight overwrite
-     * it.
+     * Both onDraw and computeContentHeight overwrite it.
      */
-    public static int contentHeight;									// 文本内容实际高度
-    public static int measuredWidth;										// 宽度
+    public int contentHeight;									// 文本内容实际高度
+    public int measuredWidth;										// 宽度
 
     public CYTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -176,10 +175,10 @@ public class CYTextView extends TextView {
 
         computeContentHeight();
 
-        // Content height is used only when the spec is UNSPECIFIED, while AT_MOST takes the full
-        // offered size.
-        result = (specMode == MeasureSpec.AT_MOST || specMode == MeasureSpec.EXACTLY) ? specSize
-                : contentHeight;
+        // EXACTLY takes the given size, AT_MOST the content height up to the offered size, and
+        // UNSPECIFIED the content height.
+        result = specMode == MeasureSpec.EXACTLY ? specSize
+                : specMode == MeasureSpec.AT_MOST ? Math.min(contentHeight, specSize) : contentHeight;
         return result;
     }
 

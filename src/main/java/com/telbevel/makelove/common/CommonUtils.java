@@ -76,18 +76,18 @@ public class CommonUtils {
             }
             if (fileTo.exists() && overWrite == true) {
                 fileTo.delete();
+            } else if (fileTo.exists()) {
+                // Without overWrite an existing target stays as it is.
+                return;
             }
-            try {
-                FileInputStream in = new FileInputStream(fileFrom);
-                FileOutputStream out = new FileOutputStream(fileTo);
+            try (FileInputStream in = new FileInputStream(fileFrom);
+                 FileOutputStream out = new FileOutputStream(fileTo)) {
                 byte[] bt = new byte[1024];
                 int c;
                 // read returns -1 at the end of the stream, and the data is copied in 1 KB chunks.
                 while ((c = in.read(bt)) > 0) {
                     out.write(bt, 0, c);
                 }
-                in.close();
-                out.close();
             } catch (Exception ex) {
 
             }
@@ -100,12 +100,14 @@ public class CommonUtils {
         editText.requestFocus();
 
         final EditText editText1 = editText;
-        // The keyboard is requested 200 ms later on the Timer's own thread, not the UI thread.
-        Timer timer = new Timer();
+        // The keyboard is requested 200 ms later on the Timer's own thread, not the UI thread,
+        // and the Timer's thread then ends.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText1, 0);
+                timer.cancel();
             }
         }, 200);
     }

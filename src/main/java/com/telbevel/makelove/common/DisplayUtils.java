@@ -9,7 +9,7 @@ public class DisplayUtils {
 
     public static int dipToPx(Context context, float dipValue) {
         float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dipValue / scale + 0.5f);
+        return (int) (dipValue * scale + 0.5f);
     }
 
     /**

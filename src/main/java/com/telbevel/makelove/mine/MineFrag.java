@@ -219,11 +219,12 @@ public class MineFrag extends BaseFragemt {
         expectEdit = (EditText) rootView.findViewById(R.id.et_expect);
         expectEditButton = (Button) rootView.findViewById(R.id.btn_expect_edit);
         saveButton = (Button) rootView.findViewById(R.id.btn_save);
-        saveButton.setClickable(false);
 
         headImageView = (SimpleDraweeView) rootView.findViewById(R.id.iv_head);
 
         initListeners();
+        // After initListeners: setting the click listener makes the button clickable again.
+        saveButton.setClickable(false);
 
         String deviceModel = DeviceInfo.getModel();
         String deviceOSVersion = DeviceInfo.getSystemVersion();
@@ -416,7 +417,7 @@ public class MineFrag extends BaseFragemt {
         loadingDialog.show();
 
         MultipartUploadTask.start(
-                System.getProperty("api.url", "http://api.service.example/android/"),
+                System.getProperty("api.url", "https://api.service.example/android/"),
                 strMap,
                 fileMap,
                 new ResultCallback() {
@@ -434,10 +435,16 @@ public class MineFrag extends BaseFragemt {
                                     Toast.makeText(activity, "保存成功",
                                             Toast.LENGTH_SHORT).show();
                                     loadUserInfo();
+                                } else {
+                                    Toast.makeText(activity, jsonObject.optString("message"),
+                                            Toast.LENGTH_SHORT).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -47,9 +47,9 @@ public class ApiRequest extends VolleyHttpClient {
         while (iterValue.hasNext()) {
             Map.Entry<String, String> entry = (Map.Entry<String, String>) iterValue.next();
             if (TextUtils.isEmpty(param)) {
-                param = "\"" + entry.getKey() + "\":\"" + entry.getValue() + "\"";
+                param = JSONObject.quote(entry.getKey()) + ":" + JSONObject.quote(entry.getValue());
             } else {
-                param += ", \"" + entry.getKey() + "\":\"" + entry.getValue() + "\"";
+                param += ", " + JSONObject.quote(entry.getKey()) + ":" + JSONObject.quote(entry.getValue());
             }
         }
 

@@ -119,6 +119,9 @@ public class MultipartUploadTask extends AsyncTask {
 
                     FileNameMap fileNameMap = URLConnection.getFileNameMap();
                     contentType = fileNameMap.getContentTypeFor(filename);
+                    if (contentType == null) {
+                        contentType = "application/octet-stream";
+                    }
 
 
                     StringBuffer sb = new StringBuffer();
@@ -130,10 +133,13 @@ public class MultipartUploadTask extends AsyncTask {
                     DataInputStream in = new DataInputStream(new FileInputStream(file));
                     int bytes = 0;
                     byte[] bufferOut = new byte[1024];
-                    while ((bytes = in.read(bufferOut)) != -1) {
-                        out.write(bufferOut, 0, bytes);
+                    try {
+                        while ((bytes = in.read(bufferOut)) != -1) {
+                            out.write(bufferOut, 0, bytes);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                 }
             }
 

@@ -258,8 +258,8 @@ public class OppositeSexFrag extends BaseFragemt implements AutoListView.OnLoadL
                         pageIndex++;
                     }
                     listView.setResultSize(result.size());
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
 
             }
 
@@ -270,8 +270,7 @@ public class OppositeSexFrag extends BaseFragemt implements AutoListView.OnLoadL
                 }
                 // Code "0" means the account has a problem: no user id sends the user to login,
                 // and an incomplete profile shows the message and opens profile completion. Any
-                // exception here, such as from null data, is swallowed. The refresh or load
-                // indicator is not ended in this branch.
+                // exception here, such as from null data, is swallowed.
                 if ("0".equals(code)) {
                     try {
                         if ("false".equals(data.getHasUserId())) {
@@ -289,19 +288,19 @@ public class OppositeSexFrag extends BaseFragemt implements AutoListView.OnLoadL
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                     }
-                    // The indicator that ends must match the one that started: onLoadComplete for
-                    // a load-more, refreshComplete otherwise.
-                    switch (refreshMode) {
-                        case 0:
-                            listView.refreshComplete();
-                            break;
-                        case 1:
-                            listView.onLoadComplete();
-                            break;
-                        default:
-                            listView.refreshComplete();
-                            break;
-                    }
+                }
+                // The indicator that ends must match the one that started: onLoadComplete for
+                // a load-more, refreshComplete otherwise.
+                switch (refreshMode) {
+                    case 0:
+                        listView.refreshComplete();
+                        break;
+                    case 1:
+                        listView.onLoadComplete();
+                        break;
+                    default:
+                        listView.refreshComplete();
+                        break;
                 }
             }
         });

@@ -115,6 +115,8 @@ public class PersonAdapter extends BaseListAdapter<Person> {
             }
         }
         final ViewHolder finalHolder = holder;
+        // The tag tells a reply whether the row still shows this person.
+        holder.sendButton.setTag(person.getUserId());
         holder.sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,8 +127,9 @@ public class PersonAdapter extends BaseListAdapter<Person> {
     }
 
     /**
-     * Sends a request to the given user. On success it hides the button and marks the user as
-     * sent, so the row stays in the sent state when it is rebound after scrolling.
+     * Sends a request to the given user. On success it marks the user as sent, so the row stays in
+     * the sent state when it is rebound after scrolling, and hides the button if the row still
+     * shows that user.
      */
     private void sendRequest(final String userId, final View sendButton, final TextView sentText) {
         // A new dialog replaces the field on each call. Only the latest one is dismissed by the
@@ -142,8 +145,10 @@ public class PersonAdapter extends BaseListAdapter<Person> {
                     loadingDialog.dismiss();
                 }
                 Toast.makeText(activity, "发送成功", Toast.LENGTH_LONG).show();
-                sendButton.setVisibility(View.GONE);
-                sentText.setVisibility(View.VISIBLE);
+                if (userId.equals(sendButton.getTag())) {
+                    sendButton.setVisibility(View.GONE);
+                    sentText.setVisibility(View.VISIBLE);
+                }
                 sendStates.put(Integer.valueOf(userId), true);
             }
 

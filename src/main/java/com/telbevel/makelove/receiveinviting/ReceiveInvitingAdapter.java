@@ -137,9 +137,15 @@ public class ReceiveInvitingAdapter extends BaseListAdapter<Person> {
             holder.statusView.setText("已同意");
             holder.statusView.setTextColor(activity.getResources().getColor(R.color.base_color));
             holder.statusView.setBackgroundResource(0);
+            holder.statusView.setPadding(0, 0, 0, 0);
         } else if ("2".equals(is_Agree)) {
             holder.statusView.setText("已拒绝");
             holder.statusView.setTextColor(activity.getResources().getColor(R.color.base_color));
+            holder.statusView.setBackgroundResource(0);
+            holder.statusView.setPadding(0, 0, 0, 0);
+        } else {
+            // Any other status shows no label, whatever the recycled row showed before.
+            holder.statusView.setText("");
             holder.statusView.setBackgroundResource(0);
         }
 

@@ -198,8 +198,8 @@ public class ReceiveInvitingFrag extends BaseFragemt implements AutoListView.OnL
                     }
                     // Passes the size of this batch, not the size of the whole list.
                     listView.setResultSize(persons.size());
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -229,22 +229,22 @@ public class ReceiveInvitingFrag extends BaseFragemt implements AutoListView.OnL
                     } catch (Exception e) {
                     }
                 } else {
-                    // Any other code goes to the base handler, which is followed by ending
-                    // whichever loading state is active.
+                    // Any other code goes to the base handler.
                     super.onError(errorCode, errorString, object);
-                    switch (loadMode) {
-                        case 0:
-                            // 下拉刷新中，通知刷新完成
-                            listView.refreshComplete();
-                            break;
-                        case 1:
-                            // 上拉加载更多中，通知加载完成
-                            listView.onLoadComplete();
-                            break;
-                        default:
-                            listView.refreshComplete();
-                            break;
-                    }
+                }
+                // Either way the loading state that is active ends.
+                switch (loadMode) {
+                    case 0:
+                        // 下拉刷新中，通知刷新完成
+                        listView.refreshComplete();
+                        break;
+                    case 1:
+                        // 上拉加载更多中，通知加载完成
+                        listView.onLoadComplete();
+                        break;
+                    default:
+                        listView.refreshComplete();
+                        break;
                 }
             }
         });

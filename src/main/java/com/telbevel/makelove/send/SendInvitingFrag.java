@@ -169,8 +169,8 @@ public class SendInvitingFrag extends BaseFragemt implements AutoListView.OnLoad
                     }
                     // Passes the size of this batch, not the size of the whole list.
                     listView.setResultSize(persons.size());
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -199,22 +199,22 @@ public class SendInvitingFrag extends BaseFragemt implements AutoListView.OnLoad
                     } catch (Exception e) {
                     }
                 } else {
-                    // Other codes go to the base handler, which is followed by ending whichever
-                    // loading state is active.
+                    // Other codes go to the base handler.
                     super.onError(errorCode, errorString, object);
-                    switch (loadMode) {
-                        case 0:
-                            // 下拉刷新中，通知刷新完成
-                            listView.refreshComplete();
-                            break;
-                        case 1:
-                            // 上拉加载更多中，通知加载完成
-                            listView.onLoadComplete();
-                            break;
-                        default:
-                            listView.refreshComplete();
-                            break;
-                    }
+                }
+                // Either way the loading state that is active ends.
+                switch (loadMode) {
+                    case 0:
+                        // 下拉刷新中，通知刷新完成
+                        listView.refreshComplete();
+                        break;
+                    case 1:
+                        // 上拉加载更多中，通知加载完成
+                        listView.onLoadComplete();
+                        break;
+                    default:
+                        listView.refreshComplete();
+                        break;
                 }
             }
         });

@@ -157,13 +157,14 @@ public class YourSuggestionActivity extends BaseActivity {
         et_suggest.setFocusableInTouchMode(true);
         et_suggest.requestFocus();
         // The 200 ms delay lets the field take focus before showSoftInput is called; the task runs
-        // on the Timer's own thread.
-        Timer timer = new Timer();
+        // on the Timer's own thread, which then ends.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) et_suggest
                         .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(et_suggest, 0);
+                timer.cancel();
             }
         }, 200);
     }

@@ -270,11 +270,11 @@ public class TuyaActivity extends Activity {
         }
 
         protected Bitmap loadBitmap(String... params) {
-            // decodeFile returns null when the file cannot be decoded, and a null result clears
-            // the ImageView.
+            // decodeFile returns null when the file cannot be decoded; PhotoHelper's loader is
+            // tried then, and a null result clears the ImageView.
             Bitmap mBitmap = BitmapFactory.decodeFile(path);
             SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(mBitmap);
-            if (softReference == null) {
+            if (softReference.get() == null) {
                 return new PhotoHelper().loadBitmap(path);
             } else {
                 return softReference.get();

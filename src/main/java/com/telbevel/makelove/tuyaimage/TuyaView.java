@@ -20,9 +20,9 @@ public class TuyaView extends View {
     private Paint strokePaint;
     private Path currentPath;
     /**
-     * history is static, so every instance shares one list, and each constructor call empties it.
+     * Each view keeps its own strokes.
      */
-    private static List<Stroke> history;
+    private List<Stroke> history;
     private Stroke currentStroke;
 
     private float lastX, lastY;

@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -93,7 +95,7 @@ public class AppDownloadIntentService extends IntentService {
 				httpConnection.setRequestProperty("Range", "bytes=" + startetPos + "-" + (length-1));   
 				httpConnection.setDoInput(true);
 				httpConnection.connect();
-				int responseCode = connection.getResponseCode();
+				int responseCode = httpConnection.getResponseCode();
 				if (responseCode == 404){
 					throw new Exception("fail!");
 				}
@@ -219,9 +221,9 @@ public class AppDownloadIntentService extends IntentService {
 		}
 		
 		DecimalFormat df = new DecimalFormat("#0.0");
-		double d = Double.valueOf(df.format(showSize)).doubleValue();
+		double d = new BigDecimal(showSize).setScale(1, RoundingMode.HALF_EVEN).doubleValue();
 		if (d % 1 == 0){
-			return (int) showSize + unit;
+			return (int) d + unit;
 		}else {
 			return df.format(showSize) + unit;
 		}

@@ -1,5 +1,7 @@
 package com.telbevel.makelove.util;
 
+import java.nio.charset.StandardCharsets;
+
 public class Digest {
     private static Digest instance;
     private final int initA = 0x67452301;
@@ -83,7 +85,8 @@ public class Digest {
     }
 
     private int[] padMessage(String message) {
-        int originalLength = message.length();
+        byte[] bytes = message.getBytes(StandardCharsets.UTF_8);
+        int originalLength = bytes.length;
         int paddedLength = ((originalLength + 8) / 64 + 1) * 16;
         int[] paddedMessage = new int[paddedLength];
 
@@ -93,7 +96,7 @@ public class Digest {
         }
 
         for (i = 0; i < originalLength; i++) {
-            paddedMessage[i >> 2] |= message.charAt(i) << ((i % 4) * 8);
+            paddedMessage[i >> 2] |= (bytes[i] & 0xFF) << ((i % 4) * 8);
         }
 
         paddedMessage[i >> 2] |= 0x80 << ((i % 4) * 8);

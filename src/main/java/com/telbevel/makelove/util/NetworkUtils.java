@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.telbevel.makelove.common.AppPreferences;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -36,8 +37,9 @@ public class NetworkUtils {
                     URLConnection urlConnection = url.openConnection();
                     urlConnection.connect();
                     long date = urlConnection.getDate();
+                    ((HttpURLConnection) urlConnection).disconnect();
                     Date dates = new Date(date);
-                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String cachedId = sdf.format(dates);
                     AppPreferences.cachedId = cachedId;
                 } catch (MalformedURLException e) {

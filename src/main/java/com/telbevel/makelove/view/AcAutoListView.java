@@ -138,8 +138,9 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 
 	public void setLoadEnable(boolean loadEnable) {
 		this.loadEnable = loadEnable;
-		// The footer is removed whichever value is passed.
-		removeFooterView(footerView);
+		if (!loadEnable) {
+			removeFooterView(footerView);
+		}
 	}
 
 	public int getPageSize() {
@@ -234,7 +235,7 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 				return;
 			}
 			// Fires only when the footer is the last visible row and the previous page was full.
-			// loading then stays true, so no further onLoad fires until it is cleared.
+			// loading then stays true, so no further onLoad fires until setResultSize clears it.
 			if (view.getLastVisiblePosition() == view.getPositionForView(footerView) && !noMoreData) {
 				notifyLoad();
 				loading = true;
@@ -333,7 +334,9 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 	}
 
 	private void resetTouchState() {
-		touchedView.setPressed(false);
+		if (touchedView != null) {
+			touchedView.setPressed(false);
+		}
 		setPressed(false);
 		refreshDrawableState();
 	}
@@ -398,7 +401,8 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			// Without a horizontal swipe, CANCEL falls through to the ACTION_UP handling below.
+		case MotionEvent.ACTION_UP:
+			// A horizontal swipe opens or closes the row; otherwise the pull handling below runs.
 			resetTouchState();
 			if (rightViewShown) { // 关闭右侧视图
 				closeRightView(lastTouchedView);
@@ -415,13 +419,10 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 				}
 				return result;
 			}
-		case MotionEvent.ACTION_UP:
-			// Releasing from either pulling state starts a refresh, even below the 20 px
-			// threshold.
+			// Releasing short of the 20 px threshold hides the header; past it a refresh starts.
 			if (pullState == 1) {
-				pullState = 3;
+				pullState = 0;
 				updateHeaderState();
-				notifyRefresh();
 			} else if (pullState == 2) {
 				pullState = 3;
 				updateHeaderState();
@@ -472,7 +473,7 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 	}
 
 	private void closeRightView(final View obj) {
-		if (touchedView != null) {
+		if (obj != null) {
 			Message message = new SlideHandler().obtainMessage();
 			View view = obj;
 			message.obj = view;
@@ -529,6 +530,8 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 	}
 
 	public void setResultSize(int size) {
+		// A page has come, so the next stop on the footer may load again.
+		loading = false;
 		// With pageSize 10, a size of 0 shows the no-data text, 1 to 9 the full text, and 10 the
 		// loading hint. Other sizes leave the footer unchanged.
 		if (size == 0) {
@@ -585,7 +588,7 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 			refreshProgress.setVisibility(View.VISIBLE);
 			arrowImage.clearAnimation();
 			arrowImage.setVisibility(View.GONE);
-			tipText.setText(R.string.release_to_refresh);
+			tipText.setText(R.string.loading);
 			lastUpdateText.setVisibility(View.VISIBLE);
 			break;
 		}

@@ -115,7 +115,9 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
 	public void setLoadEnable(boolean loadEnable) {
 		this.loadEnable = loadEnable;
-		removeFooterView(footerView);
+		if (!loadEnable) {
+			removeFooterView(footerView);
+		}
 	}
 
 	public int getPageSize() {
@@ -250,11 +252,12 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 	public boolean onTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			// Pull tracking starts only when the touch begins with the first row visible.
+			// The start point is kept for slide detection; pull tracking starts only when the touch
+			// begins with the first row visible.
+			touchStartX = (int) event.getX();
+			touchStartY = (int) event.getY();
 			if (firstVisibleItem == 0) {
 				touchStarted = true;
-				touchStartX = (int) event.getX();
-				touchStartY = (int) event.getY();
 			}
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -274,15 +277,14 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 					notifyLeftSlide(position);
 				}
 			}
-			// Releasing from either pulling state starts a refresh.
+			// Releasing past the threshold starts a refresh; releasing short of it hides the header.
 			if (pullState == 2) {
 				pullState = 3;
 				updateHeaderState();
 				notifyRefresh();
 			} else if (pullState == 1) {
-				pullState = 3;
+				pullState = 0;
 				updateHeaderState();
-				notifyRefresh();
 			}
 			touchStarted = false;
 			break;
@@ -397,7 +399,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 			refreshProgress.setVisibility(View.VISIBLE);
 			arrowImage.clearAnimation();
 			arrowImage.setVisibility(View.GONE);
-			tipText.setText(R.string.release_to_refresh);
+			tipText.setText(R.string.loading);
 			lastUpdateText.setVisibility(View.VISIBLE);
 			break;
 		}

@@ -162,11 +162,9 @@ public class DatePickerDialog extends Dialog {
                 switch (dateType) {
                     case 0:
                         message.what = 1; // 选中一个日期
-                        // dateChanged is cleared once the pick is sent, so a later confirm without
-                        // moving the picker sends defaultDate.
+                        // Once the picker has moved, every confirm sends the date it shows.
                         if (dateChanged) {
                             bundle.putString("date", selectedDate);
-                            dateChanged = false;
                         }
                         else {
                             bundle.putString("date", defaultDate);
@@ -176,7 +174,6 @@ public class DatePickerDialog extends Dialog {
                         message.what = 2; // 选中起始日期
                         if (dateChanged) {
                             bundle.putString("dateStart", selectedDate);
-                            dateChanged = false;
                         }
                         else {
                             bundle.putString("dateStart", defaultDate);
@@ -186,7 +183,6 @@ public class DatePickerDialog extends Dialog {
                         message.what = 3; // 选中结束日期
                         if (dateChanged) {
                             bundle.putString("dateEnd", selectedDate);
-                            dateChanged = false;
                         }
                         else {
                             bundle.putString("dateEnd", defaultDate);

@@ -12,8 +12,8 @@ import com.telbevel.makelove.R;
 public class LoadingDialog extends Dialog {
 
     /**
-     * Holds the most recently created dialog. Each createDialog call replaces it, and any
-     * instance's focus callback animates that latest one.
+     * Holds the most recently created dialog. Each createDialog call replaces it; each
+     * instance's focus callback animates its own spinner.
      */
     private static LoadingDialog loadingDialog = null;
 	private Context context =null;
@@ -46,8 +46,7 @@ public class LoadingDialog extends Dialog {
             return;  
         }  
   
-        ImageView loadingImageView = (ImageView) loadingDialog   
-                .findViewById(R.id.loadingImageView);  
+        ImageView loadingImageView = (ImageView) findViewById(R.id.loadingImageView);  
         // 使用ImageView显示动画  
         AnimationDrawable spinner = (AnimationDrawable) loadingImageView.getBackground();  
         spinner.start();  

@@ -77,7 +77,6 @@ public class SideBar extends View {
             paint.reset();
 
         }
-        this.setBackgroundResource(R.drawable.sidebar_background);
     }
 
     @SuppressLint("NewApi")
@@ -92,6 +91,7 @@ public class SideBar extends View {
         // the top margin still maps to 0.
         final int i = (int) (y / (height-height/6) * letters.length);
         switch (action) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 setBackgroundDrawable(new ColorDrawable(0));//透明
                 selectedIndex = -1;

@@ -81,14 +81,18 @@ public class WheelViewTimeActivity extends AddressSelectorBaseActivity implement
         } else if (wheel == cityWheel) {
             updateDistricts();
         } else if (wheel == districtWheel) {
-            selectedDistrict = districtMap.get(selectedCity)[newValue];
+            String[] districts = districtMap.get(selectedCity);
+            // The blank fallback row of a city with no districts selects no district.
+            selectedDistrict = districts == null || districts.length == 0 ? "" : districts[newValue];
             selectedZipcode=zipcodeMap.get(selectedDistrict);
         }
     }
 
     private void updateDistricts() {
         int cityIndex = cityWheel.getCurrentItem();
-        selectedCity = cityMap.get(selectedProvince)[cityIndex];
+        String[] cities = cityMap.get(selectedProvince);
+        // The blank fallback row of a province with no cities selects no city.
+        selectedCity = cities == null || cities.length == 0 ? "" : cities[cityIndex];
         String[] districtArr = districtMap.get(selectedCity);
         // A city with no district entry gets one empty row, so the wheel still shows something and
         // item 0 stays a valid index.
