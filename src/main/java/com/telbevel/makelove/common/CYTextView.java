@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.telbevel.makelove.AppAttrs;
+import com.telbevel.makelove.R;
 
 import java.util.Vector;
 
@@ -32,19 +32,19 @@ public class CYTextView extends TextView {
 
     public CYTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Attributes are read by index within AppAttrs.StyleIds.CYTextView, and each default
+        // Attributes are read by index within R.styleable.CYTextView, and each default
         // applies when the layout leaves that attribute out.
-        TypedArray a = context.obtainStyledAttributes(attrs, AppAttrs.StyleIds.CYTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CYTextView);
 
-        text = a.hasValue(0) ? a.getString(0) : text;
-        float textSize = a.getDimension(1, 20.0f);
-        int textColor = a.getColor(2, 0xAA000000);
-        float lineSpacing = a.getDimension(3, 6.0f);
-        lineMode = a.getInt(4, 2);
-        maxLines = a.getInt(5, 0);
+        text = a.hasValue(R.styleable.CYTextView_cy_text) ? a.getString(R.styleable.CYTextView_cy_text) : text;
+        float textSize = a.getDimension(R.styleable.CYTextView_cy_textSize, 20.0f);
+        int textColor = a.getColor(R.styleable.CYTextView_cy_textColor, 0xAA000000);
+        float lineSpacing = a.getDimension(R.styleable.CYTextView_cy_lineSpacing, 6.0f);
+        lineMode = a.getInt(R.styleable.CYTextView_cy_lineMode, 2);
+        maxLines = a.getInt(R.styleable.CYTextView_cy_maxLines, 0);
         // Values 0 to 3 select a typeface in the switch below, and any other value falls back to
         // the default.
-        int fontType = a.getColor(6, 0);
+        int fontType = a.getColor(R.styleable.CYTextView_cy_fontType, 0);
 
         // Must come after the last read, because the TypedArray must not be used once it is
         // recycled.

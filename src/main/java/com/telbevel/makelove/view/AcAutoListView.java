@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.telbevel.makelove.AppAttrs;
 import com.telbevel.makelove.R;
 import com.telbevel.makelove.common.Logger;
 
@@ -114,8 +113,8 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 		initView(context);
 		// This constructor, also reached from a layout, reads the right view width, defaulting to
 		// 200 px. The one-argument constructor leaves it at 0 until setRightViewWidth is called.
-		TypedArray array = context.obtainStyledAttributes(attrs, AppAttrs.StyleIds.swipelistviewstyle);
-		rightViewWidth = (int) array.getDimension(0, 200);
+		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.swipelistviewstyle);
+		rightViewWidth = (int) array.getDimension(R.styleable.swipelistviewstyle_swipe_rightViewWidth, 200);
 		array.recycle();
 	}
 

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 
-import com.telbevel.makelove.AppAttrs;
 import com.telbevel.makelove.R;
 
 public class SlideSelectView extends View {
@@ -87,9 +86,9 @@ public class SlideSelectView extends View {
         bigRadius = this.context.getResources().getDimensionPixelOffset(R.dimen.slide_select_view_radiu_big);
         lineHeight = this.context.getResources().getDimensionPixelOffset(R.dimen.slide_select_view_line_height);
         //获取自定义属性
-        TypedArray ta =  context.obtainStyledAttributes(attrs, AppAttrs.StyleIds.SlideSelectView);
-        count = ta.getInt(0, 6);
-        textSize = ta.getInt(1, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,10, getResources().getDisplayMetrics()));
+        TypedArray ta =  context.obtainStyledAttributes(attrs, R.styleable.SlideSelectView);
+        count = ta.getInt(R.styleable.SlideSelectView_ssv_count, 6);
+        textSize = ta.getInt(R.styleable.SlideSelectView_ssv_textSize, (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,10, getResources().getDisplayMetrics()));
         ta.recycle();
 
         //初始化各个画笔
