@@ -339,7 +339,7 @@ public class DetailActivity extends BaseActivity implements AcceptRefuseDialog.O
                 Toast.makeText(self, ("发送成功"), Toast.LENGTH_SHORT).show();
                 applyPhoneButton.setText("已求电话");
                 applyPhoneButton.setTag("sended");
-                AppFlags.enabled = true;
+                AppFlags.requestSent = true;
 
             }
 

@@ -118,7 +118,7 @@ public class LoginActivity extends Activity {
                 if (bean != null) {
                     String uid = bean.getUserId();
 
-                    AppPreferences.cachedExtra = bean.getAuthority();
+                    AppPreferences.authority = bean.getAuthority();
                     AppPreferences.getInstance().saveUser(nameInput.getText().toString(), uid);
                     checkProfileComplete();
                 }

@@ -33,7 +33,7 @@ public class LoginRegisterActivity extends BaseActivity {
         forgetText = (TextView) findViewById(R.id.tv_find_back);
 
         bindListeners();
-        int screenWidth = DisplayUtils.getDisplayMetrics2(activity).widthPixels;
+        int screenWidth = DisplayUtils.getDisplayMetrics(activity).widthPixels;
         DisplayUtils.dipToPx(activity, screenWidth);
 
         String uid = AppPreferences.getInstance().getUserId();

@@ -75,10 +75,10 @@ public class MainActivity extends FragmentActivity {
 
         checkUpdate();
         final float xdpi = getResources().getDisplayMetrics().density;
-        final DisplayMetrics dm = DisplayUtils.getDisplayMetrics2(this);
+        final DisplayMetrics dm = DisplayUtils.getDisplayMetrics(this);
 
-        AppPreferences.retryCount = dm.widthPixels;
-        AppPreferences.pageCount = dm.heightPixels;
+        AppPreferences.screenWidth = dm.widthPixels;
+        AppPreferences.screenHeight = dm.heightPixels;
 
     }
 

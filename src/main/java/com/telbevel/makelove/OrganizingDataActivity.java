@@ -536,7 +536,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                                 // before moving on to MainActivity and closing this screen.
                                 if (status.equals("1")) {
                                     Toast.makeText(activity, "保存成功", 0).show();
-                                    AppPreferences.getInstance().putBoolean2("organizingData" + AppPreferences.getInstance().getUserId(), true);
+                                    AppPreferences.getInstance().putBoolean("organizingData" + AppPreferences.getInstance().getUserId(), true);
                                     startActivity(new Intent(activity, MainActivity.class));
                                     activity.finish();
                                 } else {
@@ -864,7 +864,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                         AppPreferences.setSource("");
                         AppPreferences.cachedNick = "";
                         AppPreferences.cachedName = "";
-                        AppPreferences.getInstance().putString2("userId", "");
+                        AppPreferences.getInstance().putString("userId", "");
                         AppPreferences.cachedAvatar = "";
                         activity.finish();
                     }

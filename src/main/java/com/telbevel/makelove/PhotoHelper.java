@@ -262,11 +262,11 @@ public class PhotoHelper {
 		}
 
 		try {
-			// A nonzero retryCount is used as both requested dimensions. Otherwise the target is
+			// A nonzero screenWidth is used as both requested dimensions. Otherwise the target is
 			// 1080x1080.
-			if (AppPreferences.retryCount != 0) {
+			if (AppPreferences.screenWidth != 0) {
 				bitmap = decodeSampledBitmap(filename,
-						AppPreferences.retryCount, AppPreferences.retryCount);
+						AppPreferences.screenWidth, AppPreferences.screenWidth);
 			} else {
 				bitmap = decodeSampledBitmap(filename, 1080, 1080);
 			}

@@ -127,7 +127,7 @@ public class RegisterActivity extends Activity {
 
                             if (data != null) {
                                 String userId = data.getUserId();
-                                AppPreferences.getInstance().putString2("userId", userId);
+                                AppPreferences.getInstance().putString("userId", userId);
                                 if (source.equals("forget")) {
                                     startActivity(new Intent(activity, LoginActivity.class));
                                 } else if (source.equals("register")) {

@@ -148,13 +148,13 @@ public class AccountJobsTest extends JobTestBase {
         // A zone where it is now 13 o'clock (14 if the hour turns meanwhile).
         TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(13 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         try {
-            AppPreferences.cachedId = "";
+            AppPreferences.networkDate = "";
             NetworkUtils.syncTimeFromNetwork();
-            idleUntil(() -> !AppPreferences.cachedId.isEmpty());
-            assertTrue(AppPreferences.cachedId, AppPreferences.cachedId.matches("\\d{4}-\\d\\d-\\d\\d 1[34]:\\d\\d:\\d\\d"));
+            idleUntil(() -> !AppPreferences.networkDate.isEmpty());
+            assertTrue(AppPreferences.networkDate, AppPreferences.networkDate.matches("\\d{4}-\\d\\d-\\d\\d 1[34]:\\d\\d:\\d\\d"));
         } finally {
             TimeZone.setDefault(zone);
-            AppPreferences.cachedId = "";
+            AppPreferences.networkDate = "";
         }
     }
 

@@ -59,7 +59,7 @@ public class ProfileCompletionTest extends JobTestBase {
 
     @Before
     public void openProfile() {
-        AppPreferences.retryCount = 0;
+        AppPreferences.screenWidth = 0;
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppPreferences.getInstance().saveUser("13700000088", "10016");
         activity = Robolectric.buildActivity(OrganizingDataActivity.class).setup().get();

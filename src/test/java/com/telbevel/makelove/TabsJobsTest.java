@@ -49,8 +49,8 @@ public class TabsJobsTest extends JobTestBase {
 
     @Before
     public void resetStatics() {
-        AppPreferences.cachedId = "";
-        AppFlags.enabled = false;
+        AppPreferences.networkDate = "";
+        AppFlags.requestSent = false;
     }
 
     // ---- 缘分 ----------------------------------------------------------------------------
@@ -165,7 +165,7 @@ public class TabsJobsTest extends JobTestBase {
 
     @Test
     public void ageUsesYearOfCachedIdWhenSet() {
-        AppPreferences.cachedId = "2040-01-01";
+        AppPreferences.networkDate = "2040-01-01";
         MainActivity main = login("13900000002", "10014");
         AutoListView yuanfen = list(main, "缘分");
         idleUntil(() -> adapter(yuanfen).getCount() == 10);
@@ -350,7 +350,7 @@ public class TabsJobsTest extends JobTestBase {
 
         controller.restart().resume();
         idleUntil(() -> adapter(list).getCount() == 10);
-        assertFalse(AppFlags.enabled);
+        assertFalse(AppFlags.requestSent);
     }
 
     // ---- helpers --------------------------------------------------------------------------

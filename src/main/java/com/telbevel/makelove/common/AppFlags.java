@@ -1,8 +1,9 @@
 package com.telbevel.makelove.common;
 
 /**
- * Process-wide switch that is off by default and is not persisted.
+ * Set when the detail screen has sent a request, so the opposite-sex list reloads once on its next
+ * resume. Off by default and not persisted.
  */
 public class AppFlags {
-    public static boolean enabled = false;
+    public static boolean requestSent = false;
 }

@@ -21,8 +21,8 @@ public class AppPreferences {
     private static String lastSource = "";
 
 
-    public static int pageCount;
-    public static int retryCount;
+    public static int screenHeight;
+    public static int screenWidth;
 
     private SharedPreferences prefs;								// Preference
 
@@ -48,11 +48,11 @@ public class AppPreferences {
 
     public static String cachedValue = "";
     public static long lastTimestamp = 0;
-    public static String cachedId = "";
+    public static String networkDate = "";
     public static String cachedName = "";
     public static String cachedNick = "";
     public static String cachedAvatar = "";
-    public static String cachedExtra = "";
+    public static String authority = "";
 
     public String pendingValue = "";
 
@@ -112,13 +112,13 @@ public class AppPreferences {
         prefs.edit().putString("tel", str).commit();
     }
 
-    public synchronized void putString2(String key, String val) {
+    public synchronized void putString(String key, String val) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, val);
         editor.commit();
     }
 
-    public synchronized void putBoolean2(String key, boolean val) {
+    public synchronized void putBoolean(String key, boolean val) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, val);
         editor.commit();

@@ -7,7 +7,7 @@ public class CurrentUser {
 
     /**
      * Today's date on the device as yyyy-MM-dd. The adapters take the year from it when the
-     * network date (AppPreferences.cachedId) has not arrived.
+     * network date (AppPreferences.networkDate) has not arrived.
      */
     public static String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

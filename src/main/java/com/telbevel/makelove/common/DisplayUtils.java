@@ -17,7 +17,7 @@ public class DisplayUtils {
      * @param context context
      * @return DisplayMetrics
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context){
+    public static DisplayMetrics getDisplayMetrics(Context context){
         // Fills a new object with the default display's metrics.
         WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -33,7 +33,7 @@ public class DisplayUtils {
     public static float measureTextWidth(Context context, String str, int fontSize) {
         // A new paint with the default typeface and no other styling.
         TextPaint paint = new TextPaint();
-        DisplayMetrics dm = getDisplayMetrics2(context);
+        DisplayMetrics dm = getDisplayMetrics(context);
         float scaledDensity = dm.scaledDensity;
         // 以sp为单位设置字体大小
         paint.setTextSize(scaledDensity * fontSize);

@@ -72,9 +72,9 @@ public class OppositeSexFrag extends BaseFragemt implements AutoListView.OnLoadL
         super.onResume();
         // This is a one-shot flag: it triggers a single reload on resume and is cleared so later
         // resumes don't reload again.
-        if (AppFlags.enabled) {
+        if (AppFlags.requestSent) {
             reload();
-            AppFlags.enabled = false;
+            AppFlags.requestSent = false;
         }
     }
 

@@ -49,11 +49,11 @@ public class PersonAdapter extends BaseListAdapter<Person> {
                 .cacheOnDisk(true).build();
         imageLoader = ImageLoader.getInstance();
         // 年份取自日期字符串的前四位
-        if (StringUtils.isEmpty(AppPreferences.cachedId)) {
+        if (StringUtils.isEmpty(AppPreferences.networkDate)) {
             currentYear = Integer.valueOf(CurrentUser.getCurrentDate()
                     .substring(0, 4));
         } else
-            currentYear = Integer.valueOf(AppPreferences.cachedId
+            currentYear = Integer.valueOf(AppPreferences.networkDate
                     .substring(0, 4));
     }
 

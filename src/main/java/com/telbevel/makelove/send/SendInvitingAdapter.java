@@ -35,14 +35,12 @@ public class SendInvitingAdapter extends BaseListAdapter<Person> {
                 .cacheInMemory(true).cacheOnDisk(true).build();
         imageLoader = ImageLoader.getInstance();
 
-        // baseYear is taken from the first four characters of cachedId when that is non-empty, and
+        // baseYear is taken from the first four characters of networkDate when that is non-empty, and
         // otherwise from CurrentUser.getCurrentDate(). The string must start with four digits.
-        if (StringUtils.isEmpty(AppPreferences.cachedId)) {
-            String birthday = CurrentUser.getCurrentDate();
-            baseYear = Integer.valueOf(birthday.substring(0, 4));
+        if (StringUtils.isEmpty(AppPreferences.networkDate)) {
+            baseYear = Integer.valueOf(CurrentUser.getCurrentDate().substring(0, 4));
         } else {
-            String mCachedBirthday = AppPreferences.cachedId;
-            baseYear = Integer.valueOf(mCachedBirthday.substring(0, 4));
+            baseYear = Integer.valueOf(AppPreferences.networkDate.substring(0, 4));
         }
     }
 

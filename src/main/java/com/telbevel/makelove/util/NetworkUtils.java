@@ -40,8 +40,7 @@ public class NetworkUtils {
                     ((HttpURLConnection) urlConnection).disconnect();
                     Date dates = new Date(date);
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    String cachedId = sdf.format(dates);
-                    AppPreferences.cachedId = cachedId;
+                    AppPreferences.networkDate = sdf.format(dates);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
