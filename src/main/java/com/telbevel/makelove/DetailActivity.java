@@ -92,7 +92,7 @@ public class DetailActivity extends BaseActivity implements AcceptRefuseDialog.O
 
     private PersonDetailBean personDetail;
 
-    private AcceptRefuseDialog presenter;
+    private AcceptRefuseDialog acceptDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,15 +104,15 @@ public class DetailActivity extends BaseActivity implements AcceptRefuseDialog.O
         from = getIntent().getStringExtra("from");
         hasSendRequestPhone = getIntent().getBooleanExtra("hasSendRequestPhone",false);
 
-        // bindViews must run first, because the next two calls use the view fields. presenter is
+        // bindViews must run first, because the next two calls use the view fields. acceptDialog is
         // created later, but it is only used on a click.
         bindViews();
         updateButtonsByFrom();
         setListeners();
         loadDetail();
 
-        presenter = new AcceptRefuseDialog();
-        presenter.setOnAgreeListener(this);
+        acceptDialog = new AcceptRefuseDialog();
+        acceptDialog.setOnAgreeListener(this);
     }
 
     /**
@@ -212,7 +212,7 @@ public class DetailActivity extends BaseActivity implements AcceptRefuseDialog.O
             public void onClick(View v) {
                 // Accepting goes through a confirmation dialog, while refusing sends "false" at
                 // once.
-                presenter.show(self);
+                acceptDialog.show(self);
             }
         });
         refuseButton.setOnClickListener(new View.OnClickListener() {

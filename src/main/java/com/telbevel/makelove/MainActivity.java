@@ -74,7 +74,6 @@ public class MainActivity extends FragmentActivity {
         setupTabs();
 
         checkUpdate();
-        final float xdpi = getResources().getDisplayMetrics().density;
         final DisplayMetrics dm = DisplayUtils.getDisplayMetrics(this);
 
         AppPreferences.screenWidth = dm.widthPixels;

@@ -115,6 +115,9 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
     private String eduTag = "edu";
     private String idTag = "id";
 
+    /**
+     * A path that is null or equal to emptyText counts as no photo yet for preview.
+     */
     private String emptyText = "";
     /**
      * The permission request codes must differ from every activity request code above.
@@ -191,27 +194,27 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
 
         // The map key ("address" here, "education" below) must equal the from-key given to its
         // SimpleAdapter, or the rows render blank.
-        List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> incomeData = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < incomeOptions.length; i++) {
             HashMap<String, Object> item = new HashMap<String, Object>();
             item.put("address", incomeOptions[i]);
-            mData.add(item);
+            incomeData.add(item);
         }
-        SimpleAdapter simpleAdapter = new SimpleAdapter(activity, mData, R.layout.income_spinner_item,
+        SimpleAdapter incomeAdapter = new SimpleAdapter(activity, incomeData, R.layout.income_spinner_item,
                 new String[]{"address"}, new int[]{R.id.tv_value});
-        incomeSpinner.setAdapter(simpleAdapter);
+        incomeSpinner.setAdapter(incomeAdapter);
 
         eduOptions = getResources().getStringArray(R.array.edu);
 
-        List<Map<String, Object>> mData2 = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> eduData = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < eduOptions.length; i++) {
             HashMap<String, Object> item = new HashMap<String, Object>();
             item.put("education", eduOptions[i]);
-            mData2.add(item);
+            eduData.add(item);
         }
-        SimpleAdapter simpleAdapter2 = new SimpleAdapter(activity, mData2, R.layout.income_spinner_item,
+        SimpleAdapter eduAdapter = new SimpleAdapter(activity, eduData, R.layout.income_spinner_item,
                 new String[]{"education"}, new int[]{R.id.tv_value});
-        eduSpinner.setAdapter(simpleAdapter2);
+        eduSpinner.setAdapter(eduAdapter);
     }
 
     private void setListeners() {
@@ -602,16 +605,16 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
      * The first argument is the message code, and only code 1 applies the date. Both DeviceInfo
      * values must share a unit for the comparison to hold.
      */
-    private void applyBirthday(int day, String str) {
-        if (day == 1) {
-            long seconds = DeviceInfo.parseDate(str);
-            long localTime = DeviceInfo.currentTime();
-            if (seconds > localTime) // 所选日期晚于当前时间
+    private void applyBirthday(int what, String date) {
+        if (what == 1) {
+            long birthTime = DeviceInfo.parseDate(date);
+            long now = DeviceInfo.currentTime();
+            if (birthTime > now) // 所选日期晚于当前时间
             {
                 Toast.makeText(activity, "出生日期不能大于当前日期", 0).show();
                 return;
             }
-            birthdayText.setText(str);
+            birthdayText.setText(date);
         }
     }
 
@@ -627,11 +630,8 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
         AlertDialog.Builder builder;
         LayoutInflater inflater;
         AlertDialog dialog;
-        final Activity mainActivity = activity;
-        // A path that is null or equal to emptyText counts as no photo yet for preview.
-        final String temp = emptyText;
 
-        builder = new AlertDialog.Builder(mainActivity);
+        builder = new AlertDialog.Builder(activity);
         inflater = (LayoutInflater) ((getApplicationContext())
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE));
         // The layout is inflated with an activity view as its root, then placed into the dialog.
@@ -646,7 +646,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
         dialog = builder.create();
         dialog.show();
 
-        OnClickListener clickListener1 = new OnClickListener() {
+        OnClickListener cameraListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only CAMERA is checked, but storage write is requested alongside it. After a
@@ -659,18 +659,18 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                     // later reads that stored path, because a camera return carries no path of its
                     // own.
                     if (type == 1) {
-                        headPath = photoHelper.takePhoto(mainActivity, dir, name, type);
+                        headPath = photoHelper.takePhoto(activity, dir, name, type);
                     } else if (type == 2) {
-                        eduPicPath = photoHelper.takePhoto(mainActivity, dir, name, type);
+                        eduPicPath = photoHelper.takePhoto(activity, dir, name, type);
                     } else if (type == 3) {
-                        idPicPath = photoHelper.takePhoto(mainActivity, dir, name, type);
+                        idPicPath = photoHelper.takePhoto(activity, dir, name, type);
                     }
                     dialog.dismiss();
                 }
             }
         };
 
-        OnClickListener clickListener2 = new OnClickListener() {
+        OnClickListener albumListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The album button is gated on storage write. Its request lists READ first, and
@@ -682,55 +682,55 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                     // The album path is not known yet. It is filled in by handleSelectedPhoto when
                     // the pick returns.
                     if (type == 1) {
-                        photoHelper.pickFromAlbum(mainActivity, headCropCode);
+                        photoHelper.pickFromAlbum(activity, headCropCode);
                     } else if (type == 2) {
-                        photoHelper.pickFromAlbum(mainActivity, eduCropCode);
+                        photoHelper.pickFromAlbum(activity, eduCropCode);
                     } else if (type == 3) {
-                        photoHelper.pickFromAlbum(mainActivity, idCropCode);
+                        photoHelper.pickFromAlbum(activity, idCropCode);
                     }
                     dialog.dismiss();
                 }
             }
         };
 
-        OnClickListener clickListener3 = new OnClickListener() {
+        OnClickListener previewListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (type == 1) {
                     // Preview shows a toast and keeps the dialog open when no path exists yet.
-                    if (headPath == null || headPath.equals(temp)) {
-                        Toast.makeText(mainActivity, "请先拍照或选择照片再预览", 0).show();
+                    if (headPath == null || headPath.equals(emptyText)) {
+                        Toast.makeText(activity, "请先拍照或选择照片再预览", 0).show();
                         return;
                     }
-                    photoHelper.showPhotoDialog(mainActivity, headPath);
+                    photoHelper.showPhotoDialog(activity, headPath);
                 } else if (type == 2) {
-                    if (eduPicPath == null || eduPicPath.equals(temp)) {
-                        Toast.makeText(mainActivity, "请先拍照或选择照片再预览", 0).show();
+                    if (eduPicPath == null || eduPicPath.equals(emptyText)) {
+                        Toast.makeText(activity, "请先拍照或选择照片再预览", 0).show();
                         return;
                     }
-                    photoHelper.showPhotoDialog(mainActivity, eduPicPath);
+                    photoHelper.showPhotoDialog(activity, eduPicPath);
                 } else if (type == 3) {
-                    if (idPicPath == null || idPicPath.equals(temp)) {
-                        Toast.makeText(mainActivity, "请先拍照或选择照片再预览", 0).show();
+                    if (idPicPath == null || idPicPath.equals(emptyText)) {
+                        Toast.makeText(activity, "请先拍照或选择照片再预览", 0).show();
                         return;
                     }
-                    photoHelper.showPhotoDialog(mainActivity, idPicPath);
+                    photoHelper.showPhotoDialog(activity, idPicPath);
                 }
                 dialog.dismiss();
             }
         };
 
-        OnClickListener clickListener4 = new OnClickListener() {
+        OnClickListener cancelListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         };
 
-        albumButton.setOnClickListener(clickListener2);
-        cameraButton.setOnClickListener(clickListener1);
-        previewButton.setOnClickListener(clickListener3);
-        cancelButton.setOnClickListener(clickListener4);
+        albumButton.setOnClickListener(albumListener);
+        cameraButton.setOnClickListener(cameraListener);
+        previewButton.setOnClickListener(previewListener);
+        cancelButton.setOnClickListener(cancelListener);
     }
 
 
@@ -829,9 +829,9 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
      * the clip screen returns.
      */
     private void startClipImage(int requestCode, String path) {
-        Intent inten = new Intent(activity, CropperActivity.class);
-        inten.putExtra("path", path);
-        activity.startActivityForResult(inten, requestCode);
+        Intent intent = new Intent(activity, CropperActivity.class);
+        intent.putExtra("path", path);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

@@ -328,15 +328,10 @@ public class PhotoHelper {
 	}
 
 	public boolean refreshPhoto(Context context, String filePath) {
-		boolean removeSuccess = false;
-		boolean refreshSuccess = false;
-
-		removeSuccess = handleTakenPhoto(null, filePath);
+		boolean refreshSuccess = handleTakenPhoto(null, filePath);
 		scanMediaFile(context, filePath);
 		CommonUtils.scanMedia(context, personDir);
 		// The result is exactly whether handleTakenPhoto found a bitmap to save.
-		refreshSuccess = removeSuccess ? true : false;
-
 		return refreshSuccess;
 	}
 

@@ -99,14 +99,13 @@ public class CommonUtils {
         editText.setFocusableInTouchMode(true);
         editText.requestFocus();
 
-        final EditText editText1 = editText;
         // The keyboard is requested 200 ms later on the Timer's own thread, not the UI thread,
         // and the Timer's thread then ends.
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
-                InputMethodManager inputManager = (InputMethodManager) editText1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.showSoftInput(editText1, 0);
+                InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(editText, 0);
                 timer.cancel();
             }
         }, 200);

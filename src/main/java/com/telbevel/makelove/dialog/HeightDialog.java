@@ -77,18 +77,18 @@ public class HeightDialog extends Dialog implements NumberPicker.Formatter,Numbe
 
 
     @Override
-    public String format(int i) {
-        return i + "";
+    public String format(int value) {
+        return value + "";
     }
 
     @Override
-    public void onScrollStateChange(NumberPicker numberPicker, int i) {
+    public void onScrollStateChange(NumberPicker numberPicker, int scrollState) {
 
     }
 
     @Override
-    public void onValueChange(NumberPicker numberPicker, int i, int i2) {
+    public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
         if (numberPicker == heightPicker)
-            height = i2;
+            height = newVal;
     }
 }

@@ -85,9 +85,9 @@ public class MineFrag extends BaseFragemt {
     private String photoPath;
     private SimpleDraweeView headImageView;
     private DataHelper dataHelper = new DataHelper();
-    private String pendingArg1;
-    private String pendingArg2;
-    private int pendingArg3;
+    private String pendingKeyPath;
+    private String pendingLocalPath;
+    private int pendingFlag;
     private UserBean2 userBean;
 
     private final int cameraPermissionRequestCode = 8000;
@@ -453,9 +453,9 @@ public class MineFrag extends BaseFragemt {
     public void showPhotoDialog(final Activity activity,
                                 final String keyPath, final String localPath,
                                 final int flag) {
-        pendingArg1 = keyPath;
-        pendingArg2 = localPath;
-        pendingArg3 = flag;
+        pendingKeyPath = keyPath;
+        pendingLocalPath = localPath;
+        pendingFlag = flag;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
@@ -540,8 +540,8 @@ public class MineFrag extends BaseFragemt {
         switch (requestCode) {
             case cameraPermissionRequestCode:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    showPhotoDialog(activity, pendingArg1, pendingArg2,
-                            pendingArg3);
+                    showPhotoDialog(activity, pendingKeyPath, pendingLocalPath,
+                            pendingFlag);
                 } else {
                     Toast.makeText(activity, "拍照授权被拒", Toast.LENGTH_SHORT).show();
                 }
@@ -549,8 +549,8 @@ public class MineFrag extends BaseFragemt {
                 break;
             case storagePermissionRequestCode:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    showPhotoDialog(activity, pendingArg1, pendingArg2,
-                            pendingArg3);
+                    showPhotoDialog(activity, pendingKeyPath, pendingLocalPath,
+                            pendingFlag);
                 } else {
                     Toast.makeText(activity, "从相册选择图片授权被拒", Toast.LENGTH_SHORT).show();
                 }

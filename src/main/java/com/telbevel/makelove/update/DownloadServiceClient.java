@@ -14,8 +14,8 @@ public class DownloadServiceClient {
 	private ServiceConnection connection = new ServiceConnection(){ 
         @Override  
         public void onServiceConnected(ComponentName name, IBinder binder) {  
-        	AppDownloadIntentService.LocalBinder binder1 = (AppDownloadIntentService.LocalBinder) binder;  
-            service = binder1.getService();  
+        	AppDownloadIntentService.LocalBinder localBinder = (AppDownloadIntentService.LocalBinder) binder;  
+            service = localBinder.getService();  
             service.setClient(owner);
             
         }

@@ -36,7 +36,7 @@ public class Update {
 	private Button backgroundButton, cancelButton;
 	
 	private AlertDialog dialog;
-	private MyBorderReceiver receiver;
+	private DownloadReceiver receiver;
 
 	private ProgressBar progressBar;
 	private TextView percentView, sizeView, totalSizeView;
@@ -165,7 +165,7 @@ public class Update {
 	}
 
 	private void registerReceiver() {
-		receiver = new MyBorderReceiver();
+		receiver = new DownloadReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(activity.getPackageName());
 		context.registerReceiver(receiver, intentFilter);
@@ -191,11 +191,11 @@ public class Update {
 		}
 	}
 
-	public class MyBorderReceiver extends BroadcastReceiver {
+	public class DownloadReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (receiverCallback != null) {
-				receiverCallback.onReceive2(intent);
+				receiverCallback.onReceive(intent);
 			}
 			String error = intent.getStringExtra("error");
 			if (error.equals("")) {
@@ -273,7 +273,7 @@ public class Update {
 	}
 
 	public interface ReceiverCallback {
-		void onReceive2(Intent intent);
+		void onReceive(Intent intent);
 	}
 
 	public interface CompleteCallback {

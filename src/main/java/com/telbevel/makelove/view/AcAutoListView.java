@@ -461,9 +461,8 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 		return result;
 	}
 
-	private void openRightView(final View obj) {
+	private void openRightView(final View view) {
 		Message message = new SlideHandler().obtainMessage();
-		View view = obj;
 		message.obj = view;
 		message.arg1 = view.getScrollX();
 		message.arg2 = rightViewWidth;
@@ -471,10 +470,9 @@ public class AcAutoListView extends ListView implements AbsListView.OnScrollList
 		rightViewShown = true;
 	}
 
-	private void closeRightView(final View obj) {
-		if (obj != null) {
+	private void closeRightView(final View view) {
+		if (view != null) {
 			Message message = new SlideHandler().obtainMessage();
-			View view = obj;
 			message.obj = view;
 			message.arg1 = view.getScrollX();
 			message.arg2 = 0;
