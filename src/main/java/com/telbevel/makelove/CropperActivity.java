@@ -77,8 +77,7 @@ public class CropperActivity extends Activity {
 				if(!isScaleFalid){
 					Toast.makeText(self, "裁剪的图片尺寸太小，请重新选图", Toast.LENGTH_SHORT).show();
 				}else{
-					// Result code 0 is the same value as Activity.RESULT_CANCELED.
-					CropperActivity.this.setResult(0);
+					CropperActivity.this.setResult(RESULT_CANCELED);
 					CropperActivity.this.finish();
 				}
 				

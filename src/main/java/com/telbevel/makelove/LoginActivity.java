@@ -81,9 +81,9 @@ public class LoginActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(nameInput.getText().toString())) {
-                    Toast.makeText(LoginActivity.this, "请输入手机号", 0).show();
+                    Toast.makeText(LoginActivity.this, "请输入手机号", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(passwordInput.getText().toString())) {
-                    Toast.makeText(LoginActivity.this, "请输入密码", 0).show();
+                    Toast.makeText(LoginActivity.this, "请输入密码", Toast.LENGTH_SHORT).show();
                 } else {
                     login(nameInput.getText().toString(), passwordInput.getText().toString());
                 }

@@ -210,13 +210,13 @@ public class MainActivity extends FragmentActivity {
             msg.obj = data;
             msg.what = 1;
             handler.sendMessage(msg);
-        } else if (requestCode == 17 && resultCode == 0) {
+        } else if (requestCode == 17 && resultCode == Activity.RESULT_CANCELED) {
             handler.sendEmptyMessage(2);
-        } else if (requestCode == 18 && resultCode == 0) {
+        } else if (requestCode == 18 && resultCode == Activity.RESULT_CANCELED) {
             handler.sendEmptyMessage(3);
-        } else if (requestCode == 17 && resultCode == 0) {
+        } else if (requestCode == 17 && resultCode == Activity.RESULT_CANCELED) {
             handler.sendEmptyMessage(4);
-        } else if (requestCode == 18 && resultCode == 0) {
+        } else if (requestCode == 18 && resultCode == Activity.RESULT_CANCELED) {
             handler.sendEmptyMessage(5);
         }
     }

@@ -104,7 +104,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
     private final int idResultCode = 11;
     private final int idCropResultCode = 12;
     /**
-     * This is the request code for the address picker. Its result is accepted with resultCode 0,
+     * This is the request code for the address picker. Its result is accepted with RESULT_CANCELED,
      * like the clip and editor results.
      */
     private final int locationPickCode = 100;
@@ -377,27 +377,27 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                 // The checks run in form order and stop at the first failure, so only one toast
                 // shows and nothing is uploaded until every field passes.
                 if (!StringUtils.isNotEmpty(nicknameEdit.getText().toString())) {
-                    Toast.makeText(activity, "请输入昵称", 0).show();
+                    Toast.makeText(activity, "请输入昵称", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("nickname", nicknameEdit.getText().toString());
 
                 if (!StringUtils.isNotEmpty(headPath)) {
-                    Toast.makeText(activity, "请设置头像", 0).show();
+                    Toast.makeText(activity, "请设置头像", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // A path alone is not enough. The file must exist and be non-empty, because a
                 // cancelled camera capture can leave a path without any content behind it.
                 File f = new File(headPath);
                 if (!f.exists() || f.length() == 0) {
-                    Toast.makeText(activity, "请上传头像", 0).show();
+                    Toast.makeText(activity, "请上传头像", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     fileMap.put("pic", headPath);
                 }
 
                 if (!StringUtils.isNotEmpty(birthdayText.getText().toString())) {
-                    Toast.makeText(activity, "请选择生日", 0).show();
+                    Toast.makeText(activity, "请选择生日", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("birthday", birthdayText.getText().toString());
@@ -406,38 +406,38 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                 // then yields null.
                 RadioButton rb_sex = (RadioButton) findViewById(sexGroup.getCheckedRadioButtonId());
                 if (rb_sex == null) {
-                    Toast.makeText(activity, "请选择性别", 0).show();
+                    Toast.makeText(activity, "请选择性别", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 paramMap.put("sex", rb_sex.getText().toString());
 
                 if (!StringUtils.isNotEmpty(addressText.getText().toString())) {
-                    Toast.makeText(activity, "请选择现居住地", 0).show();
+                    Toast.makeText(activity, "请选择现居住地", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("address", addressText.getText().toString());
 
                 if (!StringUtils.isNotEmpty(heightText.getText().toString())) {
-                    Toast.makeText(activity, "请选择身高", 0).show();
+                    Toast.makeText(activity, "请选择身高", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("height", heightText.getText().toString());
 
                 if (!StringUtils.isNotEmpty(eduText.getText().toString())) {
-                    Toast.makeText(activity, "请选择学历", 0).show();
+                    Toast.makeText(activity, "请选择学历", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("education", eduText.getText().toString());
 
                 if (!StringUtils.isNotEmpty(jobEdit.getText().toString())) {
-                    Toast.makeText(activity, "请填写职业", 0).show();
+                    Toast.makeText(activity, "请填写职业", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("job", jobEdit.getText().toString());
 
                 if (!StringUtils.isNotEmpty(incomeText.getText().toString())) {
-                    Toast.makeText(activity, "请选择收入", 0).show();
+                    Toast.makeText(activity, "请选择收入", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("income", incomeText.getText().toString());
@@ -445,49 +445,49 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                 // Marriage has no default selection, so the user must pick one before saving.
                 RadioButton rb_marriage = (RadioButton) findViewById(marriageGroup.getCheckedRadioButtonId());
                 if (rb_marriage == null) {
-                    Toast.makeText(activity, "请选择婚姻状况", 0).show();
+                    Toast.makeText(activity, "请选择婚姻状况", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("hunyin", rb_marriage.getText().toString());
 
                 if (!StringUtils.isNotEmpty(characterEdit.getText().toString())) {
-                    Toast.makeText(activity, "请填写性格", 0).show();
+                    Toast.makeText(activity, "请填写性格", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("character", characterEdit.getText().toString());
 
                 if (!StringUtils.isNotEmpty(hobbyEdit.getText().toString())) {
-                    Toast.makeText(activity, "请填写兴趣爱好", 0).show();
+                    Toast.makeText(activity, "请填写兴趣爱好", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("hobby", hobbyEdit.getText().toString());
 
                 if (!StringUtils.isNotEmpty(qqText.getText().toString())) {
-                    Toast.makeText(activity, "请填写QQ", 0).show();
+                    Toast.makeText(activity, "请填写QQ", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("qq", qqText.getText().toString());
 
                 if (!StringUtils.isNotEmpty(introEdit.getText().toString())) {
-                    Toast.makeText(activity, "请填写补充内容", 0).show();
+                    Toast.makeText(activity, "请填写补充内容", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("intro", introEdit.getText().toString());
 
                 if (!StringUtils.isNotEmpty(expectEdit.getText().toString())) {
-                    Toast.makeText(activity, "请填写期望对方", 0).show();
+                    Toast.makeText(activity, "请填写期望对方", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 paramMap.put("expect", expectEdit.getText().toString());
 
                 if (!StringUtils.isNotEmpty(idPicPath)) {
-                    Toast.makeText(activity, "请上传身份证照片", 0).show();
+                    Toast.makeText(activity, "请上传身份证照片", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 File idf = new File(idPicPath);
                 if (!idf.exists() || idf.length() == 0) {
-                    Toast.makeText(activity, "请上传身份证照片", 0).show();
+                    Toast.makeText(activity, "请上传身份证照片", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
                     fileMap.put("identity", idPicPath);
@@ -498,12 +498,12 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                     // The row is hidden by the handler for the two lowest education levels. Only a
                     // visible row makes the certificate photo required and adds it to the upload.
                     if (!StringUtils.isNotEmpty(eduPicPath)) {
-                        Toast.makeText(activity, "请上传学历证照片", 0).show();
+                        Toast.makeText(activity, "请上传学历证照片", Toast.LENGTH_SHORT).show();
                         return;
                     } else {
                         File edf = new File(eduPicPath);
                         if (!edf.exists() || edf.length() == 0) {
-                            Toast.makeText(activity, "请上传学历证照片", 0).show();
+                            Toast.makeText(activity, "请上传学历证照片", Toast.LENGTH_SHORT).show();
                             return;
                         } else {
                             fileMap.put("education_pic", eduPicPath);
@@ -531,14 +531,14 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject == null) {
-                                Toast.makeText(activity, "请求失败", 0).show();
+                                Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
                             } else {
                                 String status = jsonObject.getString("status");
                                 // Only the status string "1" counts as success. On success,
                                 // completion is stored under "organizingData" plus the user id
                                 // before moving on to MainActivity and closing this screen.
                                 if (status.equals("1")) {
-                                    Toast.makeText(activity, "保存成功", 0).show();
+                                    Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                                     AppPreferences.getInstance().putBoolean("organizingData" + AppPreferences.getInstance().getUserId(), true);
                                     startActivity(new Intent(activity, MainActivity.class));
                                     activity.finish();
@@ -546,12 +546,12 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                                     // On any other status the server's message is shown, and the
                                     // user id is kept for the next save.
                                     String msg = jsonObject.getString("message");
-                                    Toast.makeText(activity, msg, 0).show();
+                                    Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(activity, "请求失败", 0).show();
+                            Toast.makeText(activity, "请求失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -611,7 +611,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
             long now = DeviceInfo.currentTime();
             if (birthTime > now) // 所选日期晚于当前时间
             {
-                Toast.makeText(activity, "出生日期不能大于当前日期", 0).show();
+                Toast.makeText(activity, "出生日期不能大于当前日期", Toast.LENGTH_SHORT).show();
                 return;
             }
             birthdayText.setText(date);
@@ -699,19 +699,19 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                 if (type == 1) {
                     // Preview shows a toast and keeps the dialog open when no path exists yet.
                     if (headPath == null || headPath.equals(emptyText)) {
-                        Toast.makeText(activity, "请先拍照或选择照片再预览", 0).show();
+                        Toast.makeText(activity, "请先拍照或选择照片再预览", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     photoHelper.showPhotoDialog(activity, headPath);
                 } else if (type == 2) {
                     if (eduPicPath == null || eduPicPath.equals(emptyText)) {
-                        Toast.makeText(activity, "请先拍照或选择照片再预览", 0).show();
+                        Toast.makeText(activity, "请先拍照或选择照片再预览", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     photoHelper.showPhotoDialog(activity, eduPicPath);
                 } else if (type == 3) {
                     if (idPicPath == null || idPicPath.equals(emptyText)) {
-                        Toast.makeText(activity, "请先拍照或选择照片再预览", 0).show();
+                        Toast.makeText(activity, "请先拍照或选择照片再预览", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     photoHelper.showPhotoDialog(activity, idPicPath);
@@ -768,7 +768,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
             //添加log
             AppApplication.logBuilder.append("OrganizingDataActivity.onActivityResult HeadCode: 拍照 调用系统相机返回图片的路径：" + headPath + "\n");
             if (!photoHelper.refreshPhoto(activity, headPath)) {
-                Toast.makeText(activity, "保存图片失败", 0).show();
+                Toast.makeText(activity, "保存图片失败", Toast.LENGTH_SHORT).show();
             }
             startClipImage(headResultCode, headPath);
         } else if (requestCode == eduPickCode && resultCode == RESULT_OK) {
@@ -789,7 +789,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
             // A missing or empty copy asks for a new pick and skips the editor.
             File f = new File(eduPicPath);
             if (!f.exists() || f.length() == 0) {
-                Toast.makeText(activity, "请重新上传学历证照片", 0).show();
+                Toast.makeText(activity, "请重新上传学历证照片", Toast.LENGTH_SHORT).show();
             } else {
                 startImageEditor(eduCropResultCode, eduPicPath);
             }
@@ -797,25 +797,25 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
             idPicPath = photoHelper.handleSelectedPhoto(activity, imageDir, idTag, data);
             File f = new File(idPicPath);
             if (!f.exists() || f.length() == 0) {
-                Toast.makeText(activity, "请重新上传身份证照片", 0).show();
+                Toast.makeText(activity, "请重新上传身份证照片", Toast.LENGTH_SHORT).show();
             } else {
                 startImageEditor(idCropResultCode, idPicPath);
             }
-        } else if (requestCode == headResultCode && resultCode == 0) {
-            // Clip and editor returns are accepted only with resultCode 0. The head preview is
+        } else if (requestCode == headResultCode && resultCode == RESULT_CANCELED) {
+            // Clip and editor returns are accepted only with RESULT_CANCELED. The head preview is
             // drawn with the flag true, the certificates with false.
             photoHelper.showIdentityPhoto(activity, headImage, headPath, true);
-        } else if (requestCode == headCropResultCode && resultCode == 0) {
+        } else if (requestCode == headCropResultCode && resultCode == RESULT_CANCELED) {
             photoHelper.showIdentityPhoto(activity, headImage, headPath, true);
-        } else if (requestCode == eduResultCode && resultCode == 0) {
+        } else if (requestCode == eduResultCode && resultCode == RESULT_CANCELED) {
             photoHelper.showIdentityPhoto(activity, eduCertImage, eduPicPath, false);
-        } else if (requestCode == eduCropResultCode && resultCode == 0) {
+        } else if (requestCode == eduCropResultCode && resultCode == RESULT_CANCELED) {
             photoHelper.showIdentityPhoto(activity, eduCertImage, eduPicPath, false);
-        } else if (requestCode == idResultCode && resultCode == 0) {
+        } else if (requestCode == idResultCode && resultCode == RESULT_CANCELED) {
             photoHelper.showIdentityPhoto(activity, idImage, idPicPath, false);
-        } else if (requestCode == idCropResultCode && resultCode == 0) {
+        } else if (requestCode == idCropResultCode && resultCode == RESULT_CANCELED) {
             photoHelper.showIdentityPhoto(activity, idImage, idPicPath, false);
-        } else if (requestCode == locationPickCode && resultCode == 0) {
+        } else if (requestCode == locationPickCode && resultCode == RESULT_CANCELED) {
             // The address arrives as the "address" extra. A null intent leaves the field
             // unchanged.
             if (data != null) {
@@ -856,7 +856,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
                     // the window. Since lastBackTime starts at 0, the first press always shows the
                     // toast.
                     if (System.currentTimeMillis() - lastBackTime > 2000) {
-                        Toast.makeText(activity, "再按一次退出婚恋网", 0).show();
+                        Toast.makeText(activity, "再按一次退出婚恋网", Toast.LENGTH_SHORT).show();
                         lastBackTime = System.currentTimeMillis();
                     } else {
                         // The session fields and stored user id are blanked before finishing, so

@@ -92,7 +92,7 @@ public class RegisterActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(passwordInput.getText().toString())) {
-                    Toast.makeText(RegisterActivity.this.activity, "请输入密码", 0).show();
+                    Toast.makeText(RegisterActivity.this.activity, "请输入密码", Toast.LENGTH_SHORT).show();
                 } else if (StringUtils.containsChinese(passwordInput.getText().toString())) {
                     Toast.makeText(RegisterActivity.this.activity, "请输入6-16位数字、字母和符号",
                             0).show();

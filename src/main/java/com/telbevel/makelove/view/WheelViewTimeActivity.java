@@ -127,11 +127,11 @@ public class WheelViewTimeActivity extends AddressSelectorBaseActivity implement
         switch (v.getId()) {
             case R.id.btn_sure:
                 Intent intent=new Intent();
-                // The address is the three names joined by single spaces. The result code 0 equals
-                // Activity.RESULT_CANCELED, so the caller must read the "address" extra rather
-                // than test for RESULT_OK.
+                // The address is the three names joined by single spaces. The result code is
+                // RESULT_CANCELED, so the caller must read the "address" extra rather than test
+                // for RESULT_OK.
                 intent.putExtra("address",selectedProvince+" "+selectedCity+" "+selectedDistrict);
-                activity.setResult(0,intent);
+                activity.setResult(RESULT_CANCELED,intent);
                 activity.finish();
                 break;
             case R.id.btn_cancel:
