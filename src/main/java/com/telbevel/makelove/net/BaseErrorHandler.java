@@ -19,11 +19,11 @@ public abstract class BaseErrorHandler<T, T2> implements ResponseHandler<T, T2> 
         if ("00".equals(responseCode)) {
             ToastUtil.showToast("请求参数错误");
         } else if ("01".equals(responseCode)) {
-            ToastUtil.showError01();
+            ToastUtil.showNoNetwork();
         } else if ("02".equals(responseCode)) {
             ToastUtil.showToast("服务异常，请稍后重试");
         } else if ("03".equals(responseCode)) {
-            ToastUtil.showError03();
+            ToastUtil.showTimeout();
         } else if ("10000".equals(responseCode)) {
             ToastUtil.showToast("请求参数错误");
         } else if ("10006".equals(responseCode)) {

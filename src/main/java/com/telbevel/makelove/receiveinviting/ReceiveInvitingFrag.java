@@ -20,7 +20,7 @@ import com.telbevel.makelove.bean.Person;
 import com.telbevel.makelove.bean.UserIdAndCompleteBean;
 import com.telbevel.makelove.common.AppPreferences;
 import com.telbevel.makelove.net.BaseErrorHandler;
-import com.telbevel.makelove.network.api.PersonPageRequest;
+import com.telbevel.makelove.network.api.ReceiveInvitingRequest;
 import com.telbevel.makelove.view.AutoListView;
 
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class ReceiveInvitingFrag extends BaseFragemt implements AutoListView.OnL
      */
     private void loadData() {
 
-        PersonPageRequest request = new PersonPageRequest(
+        ReceiveInvitingRequest request = new ReceiveInvitingRequest(
                 activity);
         // The page size is fixed at 10, and the page number is sent as a decimal string starting
         // at 1.

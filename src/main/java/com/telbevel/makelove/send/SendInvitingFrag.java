@@ -19,7 +19,7 @@ import com.telbevel.makelove.bean.Person;
 import com.telbevel.makelove.bean.UserIdAndCompleteBean;
 import com.telbevel.makelove.common.AppPreferences;
 import com.telbevel.makelove.net.BaseErrorHandler;
-import com.telbevel.makelove.network.api.PersonPageAltRequest;
+import com.telbevel.makelove.network.api.SendInvitingRequest;
 import com.telbevel.makelove.view.AutoListView;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class SendInvitingFrag extends BaseFragemt implements AutoListView.OnLoad
      * 加载数据，即执行网络请求
      */
     private void loadData() {
-        PersonPageAltRequest request = new PersonPageAltRequest(
+        SendInvitingRequest request = new SendInvitingRequest(
                 activity);
         // The page size is fixed at 10, and the page number is sent as a decimal string starting
         // at 1.

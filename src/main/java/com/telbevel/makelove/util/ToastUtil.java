@@ -16,14 +16,14 @@ public class ToastUtil {
     /**
      * Error code "01": VolleyHttpClient found no network.
      */
-    public static void showError01() {
+    public static void showNoNetwork() {
         showToast("网络不通，请检查网络连接");
     }
 
     /**
      * Error code "03": the request got no answer in time.
      */
-    public static void showError03() {
+    public static void showTimeout() {
         showToast("网络连接超时，请稍后重试");
     }
 }

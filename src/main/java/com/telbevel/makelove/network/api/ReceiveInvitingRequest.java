@@ -12,9 +12,9 @@ import com.telbevel.makelove.net.ResponseListener;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class PersonPageRequest extends ApiRequest {
+public class ReceiveInvitingRequest extends ApiRequest {
 
-    public PersonPageRequest(Context context) {
+    public ReceiveInvitingRequest(Context context) {
         super(context);
         setFunctionId("HLW008");
     }

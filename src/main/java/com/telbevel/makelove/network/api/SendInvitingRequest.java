@@ -12,9 +12,9 @@ import com.telbevel.makelove.net.ResponseListener;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 
-public class PersonPageAltRequest extends ApiRequest {
+public class SendInvitingRequest extends ApiRequest {
 
-    public PersonPageAltRequest(Context context) {
+    public SendInvitingRequest(Context context) {
         super(context);
         setFunctionId("HLW009");
     }
