@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.Map;
 
-/** Job 5: the 我的 tab (MineFrag) of seeded user 10014, a complete man. */
+/** The 我的 tab (MineFrag) of seeded user 10014, a complete man. */
 public class MineJobsTest extends JobTestBase {
     /** The app's photo folder is /sdcard/... (CommonUtils.getStorageDir); removed again if a test made it. */
     private final boolean hadSdcard = new File("/sdcard").exists();

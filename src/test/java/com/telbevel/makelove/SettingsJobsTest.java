@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Settings jobs (issue 6), each from SettingActivity with a logged-in complete user (10013). */
+/** Settings jobs, each from SettingActivity with a logged-in complete user (10013). */
 public class SettingsJobsTest extends JobTestBase {
     private SettingActivity settings;
 

@@ -42,7 +42,7 @@ import java.lang.reflect.Field;
 import java.time.Year;
 import java.util.Map;
 
-/** Jobs 1 to 4 of issue 5: the tabs 缘分, 邀请我, 我邀请 and the detail screen. */
+/** The tabs 缘分, 邀请我, 我邀请 and the detail screen. */
 public class TabsJobsTest extends JobTestBase {
     private static final int YEAR = Year.now().getValue();
     private ActivityController<MainActivity> controller;

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 6: the update check MainActivity runs on start, the download and install; and leaving by back. */
+/** The update check MainActivity runs on start, the download and install; and leaving by back. */
 public class UpdateJobsTest extends JobTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File apk = new File(Environment.getExternalStorageDirectory(), "klhunlian/makelove_1.1.apk");
