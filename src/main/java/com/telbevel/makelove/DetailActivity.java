@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -230,17 +229,15 @@ public class DetailActivity extends BaseActivity implements AcceptRefuseDialog.O
         headImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // SimpleDraweeView is an ImageView subclass, so this cast holds. The view's screen
-                // position and size are passed to the image viewer.
-                ImageView imageView = (ImageView) v;
+                // The view's screen position and size are passed to the image viewer.
                 Intent intent = new Intent(self, SpaceImageDetailActivity.class);
 
                 int[] screenLocation = new int[2];
-                imageView.getLocationOnScreen(screenLocation);
+                v.getLocationOnScreen(screenLocation);
                 intent.putExtra("locationX", screenLocation[0]);
                 intent.putExtra("locationY", screenLocation[1]);
-                intent.putExtra("width", imageView.getWidth());
-                intent.putExtra("height", imageView.getHeight());
+                intent.putExtra("width", v.getWidth());
+                intent.putExtra("height", v.getHeight());
                 // If the detail has not loaded yet, no "url" extra is sent.
                 if (personDetail != null) {
                     intent.putExtra("url", personDetail.getPhoto());

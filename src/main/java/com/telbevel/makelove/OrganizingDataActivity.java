@@ -22,7 +22,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -139,7 +138,7 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.organizing_data_activity);
-        ((ImageButton) findViewById(R.id.back)).setVisibility(View.GONE);
+        findViewById(R.id.back).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.title)).setText("完善资料");
 
         bindViews();
@@ -335,14 +334,13 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
         eduExampleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageView imageView = (ImageView) v;
                 Intent toImageDetail = new Intent(activity, SpaceImageDetailActivity.class);
                 int[] location = new int[2];
-                imageView.getLocationOnScreen(location);
+                v.getLocationOnScreen(location);
                 toImageDetail.putExtra("locationX", location[0]);
                 toImageDetail.putExtra("locationY", location[1]);
-                toImageDetail.putExtra("width", imageView.getWidth());
-                toImageDetail.putExtra("height", imageView.getHeight());
+                toImageDetail.putExtra("width", v.getWidth());
+                toImageDetail.putExtra("height", v.getHeight());
                 toImageDetail.putExtra("drawableId", R.drawable.edu_example);
                 startActivity(toImageDetail);
                 overridePendingTransition(0, 0);
@@ -352,14 +350,13 @@ public class OrganizingDataActivity extends Activity implements ActivityCompat.O
         idExampleImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageView imageView = (ImageView) v;
                 Intent toImageDetail = new Intent(activity, SpaceImageDetailActivity.class);
                 int[] location = new int[2];
-                imageView.getLocationOnScreen(location);
+                v.getLocationOnScreen(location);
                 toImageDetail.putExtra("locationX", location[0]);
                 toImageDetail.putExtra("locationY", location[1]);
-                toImageDetail.putExtra("width", imageView.getWidth());
-                toImageDetail.putExtra("height", imageView.getHeight());
+                toImageDetail.putExtra("width", v.getWidth());
+                toImageDetail.putExtra("height", v.getHeight());
                 toImageDetail.putExtra("drawableId", R.drawable.sfz_example);
                 startActivity(toImageDetail);
                 overridePendingTransition(0, 0);

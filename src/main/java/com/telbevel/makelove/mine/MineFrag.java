@@ -269,17 +269,15 @@ public class MineFrag extends BaseFragemt {
         headImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImageView imageView = (ImageView) v;
-
                 Intent intent = new Intent(activity, SpaceImageDetailActivity.class);
 
                 // 将ImageView的位置和图片的宽高传递过去
                 int[] location = new int[2];
-                imageView.getLocationOnScreen(location);
+                v.getLocationOnScreen(location);
                 intent.putExtra("locationX", location[0]);
                 intent.putExtra("locationY", location[1]);
-                intent.putExtra("width", imageView.getWidth());
-                intent.putExtra("height", imageView.getHeight());
+                intent.putExtra("width", v.getWidth());
+                intent.putExtra("height", v.getHeight());
                 if (userBean != null) {
                     intent.putExtra("url", userBean.getPhoto());
                 }

@@ -128,9 +128,9 @@ public class ReceiveInvitingAdapter extends BaseListAdapter<Person> {
             holder.statusView.setBackgroundResource(R.drawable.oval_pink_bg);
             // Converts dp to pixels, truncated to an int. At density 2.0 this gives 20 px
             // horizontal and 6 px vertical padding.
-            int ten = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 10, activity.getResources().getDisplayMetrics());
-            int three = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) 3, activity.getResources().getDisplayMetrics());
-            holder.statusView.setPadding(ten, three, ten, three);
+            int horizontalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, activity.getResources().getDisplayMetrics());
+            int verticalPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, activity.getResources().getDisplayMetrics());
+            holder.statusView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         } else if ("1".equals(is_Agree)) {
             holder.statusView.setText("已同意");
             holder.statusView.setTextColor(activity.getResources().getColor(R.color.base_color));

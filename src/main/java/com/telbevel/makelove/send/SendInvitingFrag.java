@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,7 +59,7 @@ public class SendInvitingFrag extends BaseFragemt implements AutoListView.OnLoad
 
             activity = getActivity();
             rootView = (ViewGroup) inflater.inflate(R.layout.frag_opposite_sex, null);
-            ((ImageButton) rootView.findViewById(R.id.back)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.back).setVisibility(View.GONE);
             ((TextView) rootView.findViewById(R.id.title)).setText("我邀请");
             listView = (AutoListView) rootView.findViewById(R.id.listView);
             listView.setOnRefreshListener(self);
