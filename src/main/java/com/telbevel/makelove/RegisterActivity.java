@@ -95,25 +95,25 @@ public class RegisterActivity extends Activity {
                     Toast.makeText(RegisterActivity.this.activity, "请输入密码", Toast.LENGTH_SHORT).show();
                 } else if (StringUtils.containsChinese(passwordInput.getText().toString())) {
                     Toast.makeText(RegisterActivity.this.activity, "请输入6-16位数字、字母和符号",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else if (StringUtils.getStringLength(passwordInput.getText().toString().trim()) < 6 ||
                         StringUtils.getStringLength(passwordInput.getText().toString().trim()) > 16) {
                     Toast.makeText(RegisterActivity.this.activity, "请输入6-16位数字、字母和符号",
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 } else {
 
                     loadingDialog = LoadingDialog.createDialog(activity, "正在加载中...");
                     loadingDialog.show();
-                    String flag = "";
+                    String isForget = "";
                     if (source.equals("register")) {
-                        flag = "0";
+                        isForget = "0";
                     } else if (source.equals("forget")) {
-                        flag = "1";
+                        isForget = "1";
                     }
                     RegisterRequest registerReq = new RegisterRequest(activity);
                     registerReq.setRegisterParams(phone,
                             Digest.getInstance().digest(passwordInput.getText().toString()),
-                            flag);
+                            isForget);
                     registerReq.sendRequest(new BaseErrorHandler<RegisterBean, Object>(activity) {
                         @Override
                         public void onSuccess(RegisterBean data) {
