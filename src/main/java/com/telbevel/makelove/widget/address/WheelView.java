@@ -2,9 +2,10 @@ package com.telbevel.makelove.widget.address;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.NumberPicker;
+
+import com.telbevel.makelove.common.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -114,8 +115,7 @@ public class WheelView extends NumberPicker {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Unless the layout fixes the height, the wheel is made tall enough for visibleItems rows.
         if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-            int wanted = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                    ROW_HEIGHT_DP * visibleItems, getResources().getDisplayMetrics());
+            int wanted = DisplayUtils.dipToPx(getContext(), ROW_HEIGHT_DP * visibleItems);
             if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
                 wanted = Math.min(wanted, MeasureSpec.getSize(heightMeasureSpec));
             }
